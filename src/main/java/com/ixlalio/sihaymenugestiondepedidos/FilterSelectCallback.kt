@@ -1,0 +1,13 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+private class FilterSelectCallback(
+    private val onFilterSelected: (String) -> Unit,
+    private val filter: String
+) : () -> Unit {
+    /**
+     * Binds one filter so each chip can pass a no-argument click handler.
+     */
+    public override operator fun invoke() {
+        onFilterSelected(filter)
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+private class HistorialContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+    (Int) -> Any? {
+    /**
+     * Resolves the content type of the history item at this position.
+     */
+    public override operator fun invoke(idx: Int): Any? = contentType(items[idx])
+}

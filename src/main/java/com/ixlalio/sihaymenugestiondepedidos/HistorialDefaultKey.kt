@@ -1,0 +1,8 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+private object HistorialDefaultKey : (Any?) -> Nothing? {
+    /**
+     * Always null, so history rows get no explicit key unless one is supplied.
+     */
+    public override operator fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,9 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+private class HistorialItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) :
+    (Int) -> Any? {
+    /**
+     * Looks up the history item at this position and keys it with the given function.
+     */
+    public override operator fun invoke(idx: Int): Any? = key(items[idx])
+}

@@ -1,0 +1,40 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+import android.util.Log
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+import org.json.JSONObject
+
+internal suspend fun initConversation(
+    senderId: String,
+    driverName: String,
+    myId: String,
+    myName: String
+) {
+    try {
+        val url = URL("https://api.chat-backend.example/api/chat/conversation/start")
+        // Each value goes through JSONObject.quote so quotes or backslashes in names cannot break
+        // the JSON body; names are trimmed first.
+        val json = """{
+                    "clientId": ${JSONObject.quote(senderId)},
+                    "clientName": ${JSONObject.quote(driverName.trim())},
+                    "motoId": ${JSONObject.quote(myId)},
+                    "motoName": ${JSONObject.quote(myName.trim())}
+                }"""
+
+        val conn = url.openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.doOutput = true
+        // Bytes use the platform default charset, not an explicitly declared one.
+        conn.outputStream.write(json.toByteArray())
+        // Reading the response sends the request; any network or HTTP error lands in the catch and
+        // is only logged.
+        val resp = conn.inputStream.bufferedReader().readText()
+        Log.d("MensajeScreen", "✅ Conversación inicializada: $resp")
+    } catch (e: Exception) {
+        Log.e("MensajeScreen", "⚠️ Error inicializando conversación: ${e.message}")
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Single-argument function that always returns null, for any input.
+ */
+object MensajeItemsDefaultNull : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+    override fun invoke(p: Any?): Nothing? = null
+}

@@ -1,0 +1,26 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+import com.ixlalio.sihaymenugestiondepedidos.network.AcceptViajeRequest
+import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
+
+import org.json.JSONObject
+
+/**
+ * Envía la solicitud al backend para aceptar el viaje.
+ */
+suspend fun sendAcceptViaje(sessionManager: SessionManager, data: JSONObject, viajeId: String) {
+    try {
+        val userDetails = sessionManager.getUserDetails()
+        // Missing user details fall back to a default name and an empty phone rather than failing.
+        val name = userDetails["user_name"] ?: "Conductor"
+        val phone = userDetails["user_phone"] ?: ""
+        val price = data.optString("price")
+        RetrofitClient.apiService.acceptViaje(
+            viajeId,
+            AcceptViajeRequest(phone, name, price.ifBlank { null })
+        )
+    } catch (e: Exception) {
+        // Errors are only logged; callers never learn whether acceptance succeeded.
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+import android.location.Location
+import com.ixlalio.sihaymenugestiondepedidos.network.LocationData
+import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
+import com.ixlalio.sihaymenugestiondepedidos.network.SocketManager
+
+/**
+ * Unlike the initial send, a null userId or location skips the socket emit without throwing. The
+ * HTTP update is still sent.
+ */
+private suspend fun sendLocationUpdate(userId: String?, locData: LocationData, locationResult: Location?) {
+    try {
+        RetrofitClient.apiService.updateLocation(userId, locData)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return
+    }
+
+    // Emitir la actualización por socket si hay usuario y ubicación
+    try {
+        if (userId != null && locationResult != null) {
+            SocketManager.emitDriverLocationUpdate(userId, locationResult.latitude, locationResult.longitude)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
