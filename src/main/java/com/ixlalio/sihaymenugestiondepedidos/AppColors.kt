@@ -16,3 +16,12 @@ object AppColors {
 
     val MutedText = Color(0xFF9EB7A8)
 }
+
+// Top-level names the screens use for the same palette.
+val MutedText = AppColors.MutedText
+
+val DarkBackground = AppColors.DarkBackground
+
+val TextMuted = AppColors.MutedText
+
+val primaryChat = AppColors.PrimaryGreen

@@ -35,8 +35,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
 
-private val PrimaryGreen = Color(0xFF36E27B)
-private val BackgroundDark = Color(0xFF112117)
 
 /**
  * This screen only shows the success message. Leaving it is handled entirely by the onGoToMain

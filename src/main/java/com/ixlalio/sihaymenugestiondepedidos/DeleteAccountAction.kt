@@ -6,11 +6,11 @@ import android.content.Intent
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteAccountAction(
+internal class DeleteAccountAction(
     private val userId: String,
     private val sessionManager: SessionManager,
     private val context: Context
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     public override suspend fun invoke(scope: CoroutineScope) {
         val deleted = deleteAccount(userId)
         if (deleted) {

@@ -1,6 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
-private class FilterSelectCallback(
+internal class FilterSelectCallback(
     private val onFilterSelected: (String) -> Unit,
     private val filter: String
 ) : () -> Unit {

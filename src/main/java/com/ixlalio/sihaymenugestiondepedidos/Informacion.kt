@@ -34,11 +34,9 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
  * These colours are private to this file, so other screens cannot reuse them unless they are moved
  * or made public.
  */
-private val PrimaryGreen = Color(0xFF36E27B)
-private val BackgroundDark = Color(0xFF112117)
 private val SurfaceDark = Color(0xFF1C2620)
 private val SurfaceBorder = Color(0xFF3D5245)
-private val TextSecondary = Color(0xFF9EB7A8)
+val TextSecondary = Color(0xFF9EB7A8)
 
 @Composable
 fun InformacionScreen(onBackClick: () -> Unit) {

@@ -1,5 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
+import com.ixlalio.sihaymenugestiondepedidos.network.backendUrl
 import android.util.Log
 
 import java.net.HttpURLConnection
@@ -14,7 +15,7 @@ internal suspend fun initConversation(
     myName: String
 ) {
     try {
-        val url = URL("https://api.chat-backend.example/api/chat/conversation/start")
+        val url = URL(backendUrl("https://api.chat-backend.example/api/chat/conversation/start"))
         // Each value goes through JSONObject.quote so quotes or backslashes in names cannot break
         // the JSON body; names are trimmed first.
         val json = """{

@@ -13,14 +13,14 @@ import retrofit2.HttpException
  * Loads the mototaxi record, saves its photo path and balance, then shows one active trip, or else
  * one active order. Any failure in the first request ends the whole load.
  */
-private suspend fun loadMototaxiState(
+internal suspend fun loadMototaxiState(
     userId: String,
     sessionManager: SessionManager,
     saldo: MutableDoubleState,
     context: Context,
     showDialog: MutableState<Boolean>
 ) {
-    val mt: MototaxiResponse
+    lateinit var mt: MototaxiResponse
     try {
         mt = RetrofitClient.apiService.getMototaxi(userId)
         // Si el backend provee una ruta de foto, guardarla en sesión

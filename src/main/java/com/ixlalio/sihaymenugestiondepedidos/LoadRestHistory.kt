@@ -1,5 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
+import com.ixlalio.sihaymenugestiondepedidos.network.backendUrl
 import android.util.Log
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.net.URL
@@ -20,7 +21,7 @@ class LoadRestHistory(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val url = "https://api.chatservice.example/api/chat/conversation/$recipientId/$myId"
+            val url = backendUrl("https://api.chatservice.example/api/chat/conversation/$recipientId/$myId")
             // Blocking read on the calling dispatcher; the caller must run this off the main
             // thread.
             val response = URL(url).readText()

@@ -10,9 +10,9 @@ import com.ixlalio.sihaymenugestiondepedidos.network.SocketManager
  * The socket emit runs only after the HTTP update succeeds. A null userId throws at the !! and is
  * caught there, after the HTTP call was already sent.
  */
-private suspend fun sendInitialLocation(userId: String?, locData: LocationData, locationResult: Location) {
+internal suspend fun sendInitialLocation(userId: String?, locData: LocationData, locationResult: Location) {
     try {
-        RetrofitClient.apiService.updateLocation(userId, locData)
+        RetrofitClient.apiService.updateLocation(userId.toString(), locData)
     } catch (e: Exception) {
         e.printStackTrace()
         return

@@ -9,9 +9,9 @@ import com.ixlalio.sihaymenugestiondepedidos.network.SocketManager
  * Unlike the initial send, a null userId or location skips the socket emit without throwing. The
  * HTTP update is still sent.
  */
-private suspend fun sendLocationUpdate(userId: String?, locData: LocationData, locationResult: Location?) {
+internal suspend fun sendLocationUpdate(userId: String?, locData: LocationData, locationResult: Location?) {
     try {
-        RetrofitClient.apiService.updateLocation(userId, locData)
+        RetrofitClient.apiService.updateLocation(userId.toString(), locData)
     } catch (e: Exception) {
         e.printStackTrace()
         return
@@ -22,6 +22,18 @@ private suspend fun sendLocationUpdate(userId: String?, locData: LocationData, l
         if (userId != null && locationResult != null) {
             SocketManager.emitDriverLocationUpdate(userId, locationResult.latitude, locationResult.longitude)
         }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
+
+/**
+ * 🧠 Envía la actualización de ubicación al backend.
+ */
+suspend fun sendLocationUpdate(currentUserId: String, location: Location) {
+    try {
+        // Failures are logged and dropped, and the next callback tick sends a newer fix anyway.
+        RetrofitClient.apiService.updateLocation(currentUserId, LocationData(location.latitude, location.longitude))
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -1,5 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
+import com.ixlalio.sihaymenugestiondepedidos.network.backendUrl
 import android.Manifest
 import android.graphics.Bitmap
 import android.util.Log
@@ -87,7 +88,7 @@ fun SignUpScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppColors.darkBackground)
+            .background(AppColors.DarkBackground)
             .padding(horizontal = 24.dp)
             .statusBarsPadding()
             .imePadding()
@@ -107,7 +108,7 @@ fun SignUpScreen(
 
         Text(
             text = "Completa tus datos para empezar a conducir.",
-            color = AppColors.mutedText,
+            color = AppColors.MutedText,
             fontSize = 16.sp,
             modifier = Modifier.padding(top = 8.dp, bottom = 32.dp)
         )
@@ -121,13 +122,13 @@ fun SignUpScreen(
         // Enlace para ir a LogInScreen
         val loginText = buildAnnotatedString {
             append("¿Ya tienes una cuenta? ")
-            withStyle(style = SpanStyle(color = AppColors.primaryGreen, fontWeight = FontWeight.Bold)) {
+            withStyle(style = SpanStyle(color = AppColors.PrimaryGreen, fontWeight = FontWeight.Bold)) {
                 append("Iniciar Sesión")
             }
         }
         Text(
             text = loginText,
-            color = AppColors.mutedText,
+            color = AppColors.MutedText,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
             modifier = Modifier
@@ -260,11 +261,11 @@ fun SignUpForm(
 
         // Password
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(text = "CONTRASEÑA", fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = AppColors.mutedText, modifier = Modifier.padding(start = 4.dp))
+            Text(text = "CONTRASEÑA", fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = AppColors.MutedText, modifier = Modifier.padding(start = 4.dp))
             TextField(
                 value = password,
                 onValueChange = { password = it },
-                modifier = Modifier.fillMaxWidth().border(1.dp, AppColors.borderColor, RoundedCornerShape(12.dp)),
+                modifier = Modifier.fillMaxWidth().border(1.dp, AppColors.BorderColor, RoundedCornerShape(12.dp)),
                 placeholder = { Text(text = "********", color = Color.Gray) },
                 leadingIcon = { Icon(Icons.Default.Lock, contentDescription = null, tint = Color.Gray) },
                 visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
@@ -280,48 +281,48 @@ fun SignUpForm(
                 colors = TextFieldDefaults.colors(
                     focusedTextColor = Color.White,
                     unfocusedTextColor = Color.White,
-                    focusedContainerColor = AppColors.surfaceDark,
-                    unfocusedContainerColor = AppColors.surfaceDark,
+                    focusedContainerColor = AppColors.SurfaceDark,
+                    unfocusedContainerColor = AppColors.SurfaceDark,
                     focusedIndicatorColor = Color.Transparent,
                     unfocusedIndicatorColor = Color.Transparent,
-                    cursorColor = AppColors.primaryGreen
+                    cursorColor = AppColors.PrimaryGreen
                 )
             )
         }
 
         // Photo buttons (each opens camera)
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            Text(text = "FOTOS", fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = AppColors.mutedText, modifier = Modifier.padding(start = 4.dp))
+            Text(text = "FOTOS", fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = AppColors.MutedText, modifier = Modifier.padding(start = 4.dp))
 
             // --- Foto Perfil ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherFotoPerfil.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.surfaceDark)) { Text("Foto de Perfil") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherFotoPerfil.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Foto de Perfil") }
                 fotoPerfil?.let { bmp ->
-                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "Profile Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.primaryGreen, RoundedCornerShape(8.dp)))
+                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "Profile Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
             }
 
             // --- Foto DNI ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherFotoDni.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.surfaceDark)) { Text("Foto DNI") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherFotoDni.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Foto DNI") }
                 fotoDni?.let { bmp ->
-                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "DNI Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.primaryGreen, RoundedCornerShape(8.dp)))
+                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "DNI Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
             }
 
             // --- Foto SOAT ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherFotoSoat.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.surfaceDark)) { Text("Foto SOAT") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherFotoSoat.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Foto SOAT") }
                 fotoSoat?.let { bmp ->
-                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "SOAT Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.primaryGreen, RoundedCornerShape(8.dp)))
+                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "SOAT Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
             }
 
             // --- Antecedentes ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherAntecedentes.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.surfaceDark)) { Text("Antecedentes") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherAntecedentes.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Antecedentes") }
                 antecedentes?.let { bmp ->
-                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "Antecedentes Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.primaryGreen, RoundedCornerShape(8.dp)))
+                    Image(bitmap = bmp.asImageBitmap(), contentDescription = "Antecedentes Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
             }
         }
@@ -331,7 +332,7 @@ fun SignUpForm(
         // While a request is in flight the button is replaced by the spinner. This keeps a second
         // tap from starting another registration.
         if (loading) {
-            CircularProgressIndicator(color = AppColors.primaryGreen, modifier = Modifier.align(Alignment.CenterHorizontally))
+            CircularProgressIndicator(color = AppColors.PrimaryGreen, modifier = Modifier.align(Alignment.CenterHorizontally))
         } else {
             Button(
                 onClick = {
@@ -386,10 +387,10 @@ fun SignUpForm(
                 modifier = Modifier.fillMaxWidth().height(56.dp).shadow(
                     24.dp,
                     RoundedCornerShape(50),
-                    ambientColor = AppColors.primaryGreen.copy(alpha = 0.25f),
-                    spotColor = AppColors.primaryGreen.copy(alpha = 0.25f)
+                    ambientColor = AppColors.PrimaryGreen.copy(alpha = 0.25f),
+                    spotColor = AppColors.PrimaryGreen.copy(alpha = 0.25f)
                 ),
-                colors = ButtonDefaults.buttonColors(containerColor = AppColors.primaryGreen),
+                colors = ButtonDefaults.buttonColors(containerColor = AppColors.PrimaryGreen),
                 shape = RoundedCornerShape(50)
             ) {
                 Text("REGISTRARME")
@@ -430,11 +431,11 @@ fun InputField(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
         // Labels are shown uppercased regardless of how they are passed in.
-        Text(text = label.uppercase(), fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = AppColors.mutedText, modifier = Modifier.padding(start = 4.dp))
+        Text(text = label.uppercase(), fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = AppColors.MutedText, modifier = Modifier.padding(start = 4.dp))
         TextField(
             value = value,
             onValueChange = onValueChange,
-            modifier = Modifier.fillMaxWidth().border(1.dp, AppColors.borderColor, RoundedCornerShape(12.dp)),
+            modifier = Modifier.fillMaxWidth().border(1.dp, AppColors.BorderColor, RoundedCornerShape(12.dp)),
             placeholder = { Text(text = placeholder, color = Color.Gray) },
             leadingIcon = { Icon(icon, contentDescription = null, tint = Color.Gray) },
             singleLine = true,
@@ -442,11 +443,11 @@ fun InputField(
             colors = TextFieldDefaults.colors(
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
-                focusedContainerColor = AppColors.surfaceDark,
-                unfocusedContainerColor = AppColors.surfaceDark,
+                focusedContainerColor = AppColors.SurfaceDark,
+                unfocusedContainerColor = AppColors.SurfaceDark,
                 focusedIndicatorColor = Color.Transparent,
                 unfocusedIndicatorColor = Color.Transparent,
-                cursorColor = AppColors.primaryGreen
+                cursorColor = AppColors.PrimaryGreen
             )
         )
     }
@@ -468,7 +469,7 @@ suspend fun registerUser(
     antecedentes: String
 ): Triple<Boolean, String, Map<String, String>> = withContext(Dispatchers.IO) {
     // Endpoint receiving the registration POST.
-    val API_URL = "https://api.registro-conductores.example/mototaxi"
+    val API_URL = backendUrl("https://api.registro-conductores.example/mototaxi")
 
     // Every failure path returns the same message and an empty map. Network errors, timeouts and
     // malformed responses all land in the catch and can't be told apart by the caller. Only the

@@ -5,7 +5,7 @@ import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
 import com.ixlalio.sihaymenugestiondepedidos.network.TripHistoryItem
 import kotlinx.coroutines.CoroutineScope
 
-private class TripHistoryLoader(
+internal class TripHistoryLoader(
     private val filterYear: Int?,
     private val filterMonth: Int?,
     private val filterDay: Int?,
@@ -14,7 +14,7 @@ private class TripHistoryLoader(
     private val filterMinute: Int?,
     private val filterSecond: Int?,
     private val context: Context
-) : suspend CoroutineScope.() -> List<TripHistoryItem> {
+) : suspend (CoroutineScope) -> List<TripHistoryItem> {
     public override suspend fun invoke(scope: CoroutineScope): List<TripHistoryItem> {
         // The filtered query needs year, month and day; hour, minute and second may be null.
         if (filterYear != null && filterMonth != null && filterDay != null) {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 object SocketManager {
     private var socket: Socket? = null
     private var currentUserId: String? = null
-    private const val SERVER_URL = "https://api.socket-backend.example" // Update with your server URL
+    private val SERVER_URL = backendUrl("https://api.socket-backend.example") // Update with your server URL
     private const val TAG = "SocketManager"
 
     fun connect() {
