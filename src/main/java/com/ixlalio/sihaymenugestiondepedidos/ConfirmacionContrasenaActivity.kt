@@ -29,7 +29,7 @@ class ConfirmacionContrasenaActivity : ComponentActivity() {
                 }
 
                 ConfirmacionContrasenaScreen(
-                    onBack = handleBack
+                    onGoToMain = handleBack
                 )
             }
         }

@@ -1,6 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
-private class FilterSectionContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+internal class FilterSectionContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {
     /**
      * Resolves the content type of the item at this position.

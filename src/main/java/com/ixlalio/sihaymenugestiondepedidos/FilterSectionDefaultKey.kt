@@ -1,6 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
-private object FilterSectionDefaultKey : (Any?) -> Nothing? {
+internal object FilterSectionDefaultKey : (Any?) -> Nothing? {
     /**
      * Always null, so items get no explicit key unless one is supplied.
      */

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class FilterSectionItemContent(
+internal class FilterSectionItemContent(
     private val items: List<String>,
     private val selectedFilter: String,
     private val onFilterSelected: (String) -> Unit

@@ -17,7 +17,7 @@ class InformacionActivity : ComponentActivity() {
         setContent {
             SihayMenuGestionDePedidosTheme {
                 InformacionScreen(
-                    onNavigateBack = { goBackToMain() }
+                    onBackClick = { goBackToMain() }
                 )
             }
         }

@@ -10,13 +10,12 @@ import androidx.compose.runtime.remember
 internal fun LazyItemScope.MensajeItemContent(
     items: List<MessageData>,
     index: Int,
-    fullScreenImage: MutableState<Any?>,
-    messageToDelete: MutableState<Any?>
+    fullScreenImage: MutableState<MessageData?>,
+    messageToDelete: MutableState<MessageData?>
 ) {
     val msg = items[index]
-    // Keyed on the message so the lambda is rebuilt when the row shows a different message; a
-    // remote URL wins over a local URI.
-    val onImageClick: () -> Unit = remember(msg) { { fullScreenImage.value = msg.imageUrl ?: msg.imageUri } }
+    // Keyed on the message so the lambda is rebuilt when the row shows a different message.
+    val onImageClick: () -> Unit = remember(msg) { ShowFullScreenImage(msg, fullScreenImage) }
     val onDeleteClick: () -> Unit = remember(msg) { { messageToDelete.value = msg } }
     MessageBubble(msg, onImageClick, onDeleteClick)
 }

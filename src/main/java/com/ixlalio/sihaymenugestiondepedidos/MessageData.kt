@@ -12,18 +12,18 @@ import androidx.compose.runtime.setValue
 class MessageData(
     val id: String? = null,
     val text: String,
-    val isMe: Boolean,
+    val isFromMe: Boolean,
     val time: String,
-    initialStatus: MessageStatus = MessageStatus.SENT,
+    status: MessageStatus = MessageStatus.SENT,
     val imageUri: Uri? = null,
     val imageBitmap: Bitmap? = null,
     val imageUrl: String? = null,
-    val audioPath: String? = null,
-    val durationMs: Long = 0L,
+    val audioUrl: String? = null,
+    val audioDuration: Long = 0L,
 ) {
     /**
      * Compose state, so status and playback changes recompose the message row.
      */
-    var status by mutableStateOf(initialStatus)
+    var status by mutableStateOf(status)
     var isPlaying by mutableStateOf(false)
 }

@@ -32,12 +32,12 @@ suspend fun updateOnlineStatusAndEmit(
         val lon = currentUserLocation.value?.longitude
         SocketManager.emitDriverStatusChange(
         driverId = userId,
-        isOnline = newStatus,
-        lat = lat,
-        lon = lon,
-        nombre = userData["user_name"],
-        imagen = sessionManager.getProfileImagePath(),
-        matricula = userData["user_matricula"]
+        onlineStatus = newStatus,
+        latitude = lat,
+        longitude = lon,
+        driverName = userData["user_name"],
+        photoUrl = sessionManager.getProfileImagePath(),
+        car = userData["user_matricula"]
         )
         Log.d("MenuMain", "Estado en línea actualizado: $newStatus")
         } catch (e: Exception) {

@@ -30,7 +30,7 @@ class OrdenActivity : ComponentActivity() {
         }
         
         setContent {
-            OrdenScreenOsm()
+            OrdenScreen()
         }
     }
 

@@ -3,7 +3,7 @@ package com.ixlalio.sihaymenugestiondepedidos
 import com.ixlalio.sihaymenugestiondepedidos.network.Order
 
 // Newest orders first
-private class OrdersByCreatedAtDesc : Comparator<Order> {
+internal class OrdersByCreatedAtDesc : Comparator<Order> {
     public override fun compare(left: Order, right: Order): Int = run {
         val leftCreatedAt = left.createdAt
         val rightCreatedAt = right.createdAt

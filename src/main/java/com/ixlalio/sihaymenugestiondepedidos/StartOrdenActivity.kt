@@ -7,23 +7,24 @@ import com.ixlalio.sihaymenugestiondepedidos.network.Order
 
 fun startOrdenActivity(context: Context, order: Order) {
     val intent = Intent(context, OrdenActivity::class.java).apply {
-        putExtra("orderId", order.id)
+        putExtra("ORDER_ID", order.id)
         putExtra("dish", order.dish)
-        putExtra("price", order.price)
-        putExtra("pickupName", order.pickupName)
-        putExtra("pickupAddress", order.pickupAddress)
-        putExtra("dropoffName", order.dropoffName)
-        putExtra("dropoffAddress", order.dropoffAddress)
+        putExtra("PRICE", order.price)
+        putExtra("PICKUP_NAME", order.pickupName)
+        putExtra("PICKUP_ADDR", order.pickupAddress)
+        putExtra("DROPOFF_NAME", order.dropoffName)
+        putExtra("DROPOFF_ADDR", order.dropoffAddress)
+        putExtra("DISTANCE", order.totalDistance)
 
         // When pickupLocation is null, the pickup coordinate extras are left out entirely, so the
         // receiver gets no such key rather than a default.
         order.pickupLocation?.let {
-            putExtra("pickupLat", it.lat)
-            putExtra("pickupLon", it.lon)
+            putExtra("PICKUP_LAT", it.lat)
+            putExtra("PICKUP_LNG", it.lon)
         }
         order.dropoffLocation?.let {
-            putExtra("dropoffLat", it.lat)
-            putExtra("dropoffLon", it.lon)
+            putExtra("DROPOFF_LAT", it.lat)
+            putExtra("DROPOFF_LNG", it.lon)
         }
         // NEW_TASK allows a non-activity context. CLEAR_TOP removes the activities above any
         // existing OrdenActivity.

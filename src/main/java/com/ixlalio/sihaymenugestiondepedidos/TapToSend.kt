@@ -55,8 +55,8 @@ class TapToSend(
                     senderId = senderId,
                     recipientId = recipientId,
                     type = "text",
-                    userName = myName,
-                    driverName = driverName
+                    senderName = myName,
+                    recipientName = driverName
                 )
 
                 // Local status progression: pending -> sent -> read

@@ -63,18 +63,18 @@ suspend fun uploadPhotosAndRegister(
 
         // --------- REGISTRO ----------
         val triple = registerUser(
-            name = fullName.value,
+            fullName = fullName.value,
             email = email.value,
-            phonenumber = phoneNumber.value,
+            phone = phoneNumber.value,
             dni = dni.value,
             brevete = brevete.value,
             matricula = matricula.value,
             password = password.value,
-            photoperfil = response1.url,
-            photodni = response2.url,
-            photosoat = response3.url,
-            photoasociacion = asociacion.value,
-            photoantecedentes = response4.url
+            fotoPerfil = response1.url,
+            fotoDni = response2.url,
+            fotoSoat = response3.url,
+            asociacion = asociacion.value,
+            antecedentes = response4.url
         )
 
         val (success, msg, dataMap) = triple

@@ -39,7 +39,8 @@ class ViajeActivity : ComponentActivity() {
                 dropoffAddress, dropoffName, dropoffLat, dropoffLng,
                 totalPrice, totalDistance, paymentMethod,
                 clientName, clientPhone, clientId, passengerCount,
-                status = "ESPERANDO_OFERTA"
+                isRideInProgress = intent.getBooleanExtra("IS_RIDE_IN_PROGRESS", false),
+                viajeState = "ESPERANDO_OFERTA"
             )
         }
 

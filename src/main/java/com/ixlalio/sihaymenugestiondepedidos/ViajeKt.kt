@@ -7,7 +7,7 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit response, so callers must check success and a null body themselves.
  */
-private suspend fun fetchViajeResponse(viajeId: String): Response<Viaje> {
+internal suspend fun fetchViajeResponse(viajeId: String): Response<Viaje> {
     val api = RetrofitClient.apiService
     return api.getViajeById(viajeId)
 }

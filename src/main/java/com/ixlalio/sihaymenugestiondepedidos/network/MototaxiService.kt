@@ -122,6 +122,9 @@ interface MototaxiService {
     @PUT("mototaxi/{id}/foto")
     suspend fun updateProfilePhoto(@Path("id") id: String, @Body request: UpdatePhotoRequest): Any?
 
+    @DELETE("mototaxi/{id}")
+    suspend fun deleteMototaxi(@Path("id") id: String): Any?
+
     // Viajes
     @GET("viajes/pendientes")
     suspend fun getPendingViajes(): List<Viaje>

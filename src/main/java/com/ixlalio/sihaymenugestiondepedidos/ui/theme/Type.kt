@@ -6,4 +6,6 @@ import com.ixlalio.sihaymenugestiondepedidos.R
 
 val Roboto = FontFamily(Font(R.font.roboto))
 
+// Both spellings are used by the screens; the JVM needs distinct getter names for them.
+@get:JvmName("getRobotoLowercase")
 val roboto = Roboto

@@ -79,8 +79,8 @@ import java.util.Locale
 
 @Composable
 fun SignUpScreen(
-    onLogInClick: () -> Unit,
-    onSignUpSuccess: () -> Unit,
+    onSwitchToLogin: () -> Unit,
+    onRegisterSuccess: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -114,7 +114,7 @@ fun SignUpScreen(
         )
 
         // --- FORMULARIO ---
-        SignUpForm(onSignUpSuccess = onSignUpSuccess)
+        SignUpForm(onSignUpSuccess = onRegisterSuccess)
 
         Spacer(modifier = Modifier.height(32.dp))
         Spacer(modifier = Modifier.height(24.dp))
@@ -134,7 +134,7 @@ fun SignUpScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = 32.dp)
-                .clickable { onLogInClick() }
+                .clickable { onSwitchToLogin() }
         )
     }
 }
@@ -156,7 +156,8 @@ fun SignUpForm(
     var asociacion by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var showPassword by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(false) }
+    var loading by isLoading
 
     // Photos stored as android.graphics.Bitmap
     var fotoPerfil by remember { mutableStateOf<Bitmap?>(null) }
@@ -350,38 +351,14 @@ fun SignUpForm(
 
                     loading = true
                     scope.launch {
-                        // The bitmap-to-file conversions are evaluated as arguments, so they run
-                        // in this coroutine's context before registerUser switches to
-                        // Dispatchers.IO. The JSON receives the absolute paths of the cache files,
-                        // not the image bytes. The "" fallbacks are never reached here, because
-                        // all four photos were checked non-null above.
-                        val result = registerUser(
-                            fullName = fullName,
-                            email = email,
-                            phone = phone,
-                            dni = dni,
-                            brevete = brevete,
-                            matricula = matricula,
-                            password = password,
-                            fotoPerfil = fotoPerfil?.let { bitmapToFile(context, it, "perfil.jpg").absolutePath } ?: "",
-                            fotoDni = fotoDni?.let { bitmapToFile(context, it, "dni.jpg").absolutePath } ?: "",
-                            fotoSoat = fotoSoat?.let { bitmapToFile(context, it, "soat.jpg").absolutePath } ?: "",
-                            asociacion = asociacion,
-                            antecedentes = antecedentes?.let { bitmapToFile(context, it, "antecedentes.jpg").absolutePath } ?: ""
+                        // Uploads the four photos, registers, opens the session and calls
+                        // onSignUpSuccess; it clears isLoading and toasts the outcome itself.
+                        uploadPhotosAndRegister(
+                            context, onSignUpSuccess, mutableStateOf(fotoPerfil), mutableStateOf(fullName),
+                            mutableStateOf(fotoDni), mutableStateOf(fotoSoat), mutableStateOf(antecedentes),
+                            mutableStateOf(email), mutableStateOf(phone), mutableStateOf(dni), mutableStateOf(brevete),
+                            mutableStateOf(matricula), mutableStateOf(password), mutableStateOf(asociacion), isLoading
                         )
-                        // Loading is cleared before the result is inspected, so the submit button
-                        // comes back after both success and failure.
-                        loading = false
-
-                        if (result.first) {
-                            // Success does nothing but call the callback. The user map returned by
-                            // registerUser is not used here.
-                            onSignUpSuccess()
-                        } else {
-                            // On failure the toast shows the fixed message from registerUser,
-                            // never the server's error body.
-                            Toast.makeText(context, result.second, Toast.LENGTH_LONG).show()
-                        }
                     }
                 },
                 modifier = Modifier.fillMaxWidth().height(56.dp).shadow(
@@ -486,8 +463,8 @@ suspend fun registerUser(
         conn.connectTimeout = 10000
         conn.readTimeout = 10000
 
-        // Field names in this JSON are the ones the server reads. The photo fields carry file
-        // paths, as passed in by the caller.
+        // Field names in this JSON are the ones the server reads. The photo fields carry the
+        // uploaded photos' URLs, as passed in by the caller.
         val json = JSONObject().apply {
             put("fullName", fullName)
             put("email", email)
@@ -552,8 +529,8 @@ suspend fun registerUser(
 fun SignUpScreenPreview() {
     MaterialTheme {
         SignUpScreen(
-            onLogInClick = { },
-            onSignUpSuccess = { }
+            onSwitchToLogin = { },
+            onRegisterSuccess = { }
         )
     }
 }

@@ -1,0 +1,100 @@
+package com.ixlalio.sihaymenugestiondepedidos
+
+import android.content.Intent
+import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.ixlalio.sihaymenugestiondepedidos.network.ForgotPasswordRequest
+import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
+import kotlinx.coroutines.launch
+
+@Composable
+fun RecuperarContrasenaScreen(onFinishActivity: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var email by remember { mutableStateOf("") }
+
+    Column(
+        modifier = Modifier.fillMaxSize().background(BackgroundDark).statusBarsPadding().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        IconButton(onClick = onFinishActivity, modifier = Modifier.align(Alignment.Start), content = ComposableSingletonsRecuperarcontraseuf1aKt.chevronLeftIcon)
+        Box(modifier = Modifier.size(72.dp).background(PrimaryGreen, CircleShape), contentAlignment = Alignment.Center) {
+            ComposableSingletonsRecuperarcontraseuf1aKt.lockResetIcon()
+        }
+        Text(text = "Recuperar contraseña", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
+        Text(
+            text = "Ingresa tu correo y te enviaremos un código para restablecer tu contraseña.",
+            color = TextMuted,
+            fontSize = 16.sp,
+            fontFamily = Roboto,
+            textAlign = TextAlign.Center
+        )
+        TextField(
+            value = email,
+            onValueChange = { email = it },
+            modifier = Modifier.fillMaxWidth(),
+            placeholder = ComposableSingletonsRecuperarcontraseuf1aKt.emailLabelText,
+            leadingIcon = ComposableSingletonsRecuperarcontraseuf1aKt.mailIcon,
+            singleLine = true
+        )
+        Button(
+            onClick = {
+                if (email.isBlank()) {
+                    Toast.makeText(context, "Ingresa tu correo", Toast.LENGTH_SHORT).show()
+                    return@Button
+                }
+                scope.launch {
+                    try {
+                        RetrofitClient.service.forgotPassword(ForgotPasswordRequest(email))
+                        context.startActivity(Intent(context, CodigoContrasenaActivity::class.java).putExtra("EMAIL", email))
+                    } catch (e: Exception) {
+                        Toast.makeText(context, "No se pudo enviar el código", Toast.LENGTH_SHORT).show()
+                    }
+                }
+            },
+            modifier = Modifier.fillMaxWidth().height(56.dp),
+            shape = RoundedCornerShape(50),
+            colors = ButtonDefaults.buttonColors(containerColor = PrimaryGreen, contentColor = BackgroundDark)
+        ) {
+            Text(text = "Enviar código", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(text = "¿Recordaste tu contraseña?", color = TextMuted, fontSize = 14.sp, fontFamily = Roboto)
+            TextButton(onClick = onFinishActivity, content = ComposableSingletonsRecuperarcontraseuf1aKt.signInButtonText)
+        }
+    }
+}
