@@ -42,6 +42,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
@@ -413,7 +414,12 @@ private fun AudioMessagePlayer(msg: MessageData, contentColor: Color) {
                 mediaPlayer.value?.let { it.seekTo((currentProgress.floatValue * it.duration).toInt()) }
                 isSeeking.value = false
             },
-            modifier = Modifier.weight(1f)
+            modifier = Modifier.weight(1f),
+            colors = SliderDefaults.colors(
+                thumbColor = contentColor,
+                activeTrackColor = contentColor,
+                inactiveTrackColor = contentColor.copy(alpha = 0.3f)
+            )
         )
         if (msg.audioDuration > 0) {
             val seconds = msg.audioDuration / 1000

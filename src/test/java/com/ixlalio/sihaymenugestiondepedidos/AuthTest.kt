@@ -76,7 +76,9 @@ class AuthTest {
             scenario.onActivity { activity = it }
             for (label in listOf("Foto de Perfil", "Foto DNI", "Foto SOAT", "Antecedentes")) {
                 compose.onNodeWithText(label).performScrollTo().performClick()
-                // The camera answers the launcher's request with its preview bitmap.
+                // Once the permission answer is dispatched, the launcher asks the camera, which
+                // answers with its preview bitmap.
+                compose.waitForIdle()
                 val request = shadowOf(activity).nextStartedActivityForResult
                 assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
                 val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)

@@ -10,7 +10,10 @@ import java.util.concurrent.TimeUnit
  * also points the app at it. restart() gives a fresh server with the seed data of stubs/data.json.
  */
 object Backend {
-    private var process: Process? = null
+    // Kept in the system properties, so that test classes in other Robolectric sandboxes see it too.
+    private var process: Process?
+        get() = System.getProperties()["backend.process"] as Process?
+        set(value) { System.getProperties()["backend.process"] = value }
     val output = CopyOnWriteArrayList<String>()
     val url: String get() = System.getProperty("backend.url")
 

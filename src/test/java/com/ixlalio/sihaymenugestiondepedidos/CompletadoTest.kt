@@ -35,10 +35,10 @@ class CompletadoTest {
     }
 
     @Test fun completarSavesTripToHistoryAndReturnsToMain() {
-        loginSeedDriver()
+        loginDriver()
         complete()
-        compose.waitUntil(10_000) { startedActivity() != null }
-        assertEquals(MainActivity::class.java.name, startedActivity()!!.component!!.className)
+        compose.waitUntil(10_000) { peekStarted() != null }
+        assertEquals(MainActivity::class.java.name, peekStarted()!!.component!!.className)
         val me = JSONObject(URL("${Backend.url}/mototaxi/$DRIVER_ID").readText())
         assertEquals(53.5, me.getDouble("saldo"), 0.001)
         val last = me.getJSONArray("historial").let { it.getJSONObject(it.length() - 1) }
@@ -47,10 +47,10 @@ class CompletadoTest {
     }
 
     @Test fun failedSaveToastsAndStays() {
-        loginSeedDriver("sin-cuenta")
+        loginDriver("sin-cuenta")
         complete()
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Error al completar la orden", ShadowToast.getTextOfLatestToast())
-        assertNull(startedActivity())
+        assertNull(peekStarted())
     }
 }

@@ -29,7 +29,11 @@ class Launcher {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         var activity: android.app.Activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         // MainActivity hands over to the screen it reopens, as on a device.
-        shadowOf(activity).nextStartedActivity?.let { activity = Robolectric.buildActivity(Class.forName(it.component!!.className), it).setup().get() as android.app.Activity }
+        shadowOf(activity).nextStartedActivity?.let {
+            @Suppress("UNCHECKED_CAST")
+            val screen = Class.forName(it.component!!.className) as Class<android.app.Activity>
+            activity = Robolectric.buildActivity(screen, it).setup().get()
+        }
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
         val view = activity.window.decorView
         val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

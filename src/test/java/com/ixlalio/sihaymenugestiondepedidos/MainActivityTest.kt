@@ -13,10 +13,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -80,13 +82,11 @@ class MainActivityTest {
         ActivityScenario.launch<MainActivity>(login).use { waitForText("Iniciar Sesión") }
 
         AppStateManager(context).saveCompletadoState("S/12.00", "Menú del día", "Av. Lima 123", "Jr. Cusco 45", "Restaurante", "Cliente", "2 km", "8 min")
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            scenario.onActivity { activity ->
-                val reopened = shadowOf(activity).nextStartedActivity
-                assertEquals(CompletadoActivity::class.java.name, reopened.component?.className)
-                assertEquals("S/12.00", reopened.getStringExtra("PRICE"))
-                assertEquals("Av. Lima 123", reopened.getStringExtra("PICKUP_ADDR"))
-            }
-        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val reopened = shadowOf(main).nextStartedActivity
+        assertEquals(CompletadoActivity::class.java.name, reopened.component?.className)
+        assertEquals("S/12.00", reopened.getStringExtra("PRICE"))
+        assertEquals("Av. Lima 123", reopened.getStringExtra("PICKUP_ADDR"))
+        assertTrue(main.isFinishing)
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -49,6 +50,9 @@ class MenuMainTest {
 
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    // MenuMain alone, without MainScreen's own account check that leaves home on a 404.
+    private fun showMenuMain() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { MenuMain() }
 
     private fun nextStarted() = shadowOf(app).nextStartedActivity
 
@@ -111,7 +115,7 @@ class MenuMainTest {
 
     @Test fun unknownAccountShowsDialogWhoseAceptarLogsOutToSignUp() {
         login("000000000000000000000000")
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { MenuMain() } }
+        showMenuMain()
         waitFor("Cuenta no encontrada")
         rule.onNodeWithText("Aceptar").performClick()
         val next = generateSequence { nextStarted() }.first { it.component?.className == MainActivity::class.java.name }
@@ -122,7 +126,7 @@ class MenuMainTest {
     @Test fun emptyListWithServerDownShowsWaitingMessage() {
         ProcessHandle.current().children().forEach { it.destroy(); it.onExit().get() }
         login(driverId)
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { MenuMain() } }
+        showMenuMain()
         waitFor("Esperando solicitudes...")
     }
 }

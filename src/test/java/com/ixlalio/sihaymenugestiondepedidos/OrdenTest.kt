@@ -23,14 +23,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-const val DRIVER_ID = "665f1a2b3c4d5e6f7a8b9c01"
-const val ORDER_ID = "665f1a2b3c4d5e6f7a8b9f01"
+internal const val DRIVER_ID = "665f1a2b3c4d5e6f7a8b9c01"
+internal const val ORDER_ID = "665f1a2b3c4d5e6f7a8b9f01"
 
 /** Logs in as the seed driver, as LogInScreen leaves the session. */
-fun loginSeedDriver(id: String = DRIVER_ID) = SessionManager(RuntimeEnvironment.getApplication())
+internal fun loginDriver(id: String = DRIVER_ID) = SessionManager(RuntimeEnvironment.getApplication())
     .createLoginSession(id, "Carlos Quispe Mamani", "carlos@example.com", "987654321", "45678912", "Q45678912", "1234-5A", "clave123")
 
-fun startedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+internal fun peekStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
 
 @RunWith(AndroidJUnit4::class)
 class OrdenTest {
@@ -38,7 +38,7 @@ class OrdenTest {
 
     @Before fun setUp() {
         Backend.restart()
-        loginSeedDriver()
+        loginDriver()
     }
 
     /** The intent the home screen's card gives for the available order (startOrdenActivity). */
@@ -57,7 +57,7 @@ class OrdenTest {
 
     @Test fun acceptedOrderIsMineAndOpensCompletado() {
         openAndAccept(availableOrderIntent())
-        compose.waitUntil(10_000) { startedActivity() != null }
+        compose.waitUntil(10_000) { peekStarted() != null }
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CompletadoActivity::class.java.name, next.component!!.className)
         assertEquals("S/18.00", next.getStringExtra("PRICE"))
@@ -74,6 +74,6 @@ class OrdenTest {
         openAndAccept(intent)
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Un mototaxista ya tomó ese pedido")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Aceptar") and hasAnyAncestor(isDialog())).performClick()
-        assertEquals(MainActivity::class.java.name, startedActivity()!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, peekStarted()!!.component!!.className)
     }
 }

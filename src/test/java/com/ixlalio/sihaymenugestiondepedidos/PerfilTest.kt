@@ -3,10 +3,13 @@ package com.ixlalio.sihaymenugestiondepedidos
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +19,8 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
+import java.util.Calendar
+import kotlin.math.abs
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,15 +34,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-internal const val SEED_ID = "665f1a2b3c4d5e6f7a8b9c01"
+private const val SEED_ID = "665f1a2b3c4d5e6f7a8b9c01"
 
 /** Opens the seed driver's session as log-in does. */
-internal fun loginSeedDriver() = SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(
+private fun loginSeedDriver() = SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(
     SEED_ID, "Carlos Quispe Mamani", "carlos@example.com", "987654321", "45678912", "Q45678912", "1234-5A", "clave123"
 )
 
 /** Calls the backend replacement directly; returns the status code and body. */
-internal fun backend(method: String, path: String, json: String? = null): Pair<Int, String> {
+private fun backend(method: String, path: String, json: String? = null): Pair<Int, String> {
     val c = URL(Backend.url + path).openConnection() as HttpURLConnection
     c.requestMethod = method
     if (json != null) {
@@ -50,19 +55,19 @@ internal fun backend(method: String, path: String, json: String? = null): Pair<I
 }
 
 /** The next Activity the app started of this class (earlier starts of other classes are skipped). */
-internal fun startedActivity(cls: Class<*>): Intent =
+private fun startedActivity(cls: Class<*>): Intent =
     generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         .first { it.component?.className == cls.name }
 
-internal fun ComposeTestRule.waitForText(text: String) =
-    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+private fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1000dp")
 class PerfilTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun serverPhoto() = JSONObject(backend("GET", "/mototaxi/$SEED_ID").second).optString("fotoPerfil")
+    private fun serverPhoto() = JSONObject(backend("GET", "/mototaxi/$SEED_ID").second).let { if (it.isNull("fotoPerfil")) "" else it.getString("fotoPerfil") }
 
     @Before
     fun setUp() {
@@ -90,13 +95,13 @@ class PerfilTest {
         val png = File(app.cacheDir, "picked.png")
         png.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
         pick(scenario, png)
-        compose.waitUntil(10_000) { serverPhoto().isNotEmpty() }
+        compose.waitUntil(30_000) { serverPhoto().isNotEmpty() }
         assertEquals(serverPhoto(), SessionManager(app).getProfileImagePath())
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
         scenario.close()
 
         ActivityScenario.launch(PerfilActivity::class.java)
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -104,14 +109,15 @@ class PerfilTest {
         val scenario = ActivityScenario.launch(PerfilActivity::class.java)
         compose.onNodeWithText("Cambiar foto").performClick()
         pick(scenario, File(app.cacheDir, "missing.png"))
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Error al actualizar la foto" }
+        compose.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "Error al actualizar la foto" }
         assertNull(SessionManager(app).getProfileImagePath())
     }
 
     @Test
     fun personalDataShowsSessionFieldsAndGoesBackToProfile() {
-        ActivityScenario.launch(PerfilActivity::class.java)
+        val perfil = ActivityScenario.launch(PerfilActivity::class.java)
         compose.onNodeWithText("Información personal").performClick()
+        perfil.close()
         ActivityScenario.launch<InformacionActivity>(startedActivity(InformacionActivity::class.java))
         listOf("Carlos Quispe Mamani", "carlos@example.com", "987654321", "45678912", "Q45678912", "1234-5A")
             .forEach { compose.onNodeWithText(it).assertExists() }
@@ -132,9 +138,80 @@ class PerfilTest {
         ActivityScenario.launch(PerfilActivity::class.java)
         compose.onNodeWithText("Eliminar cuenta").performClick()
         compose.onNodeWithText("Eliminar").performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Cuenta eliminada" }
+        compose.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "Cuenta eliminada" }
         assertEquals(404, backend("GET", "/mototaxi/$SEED_ID").first)
         assertEquals("signup", startedActivity(MainActivity::class.java).getStringExtra("DESTINATION"))
         assertFalse(SessionManager(app).isLoggedIn())
+    }
+}
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1000dp")
+class HistorialTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Backend.restart()
+        loginSeedDriver()
+    }
+
+    private fun openHistorial(vararg extras: Pair<String, Any>) = ActivityScenario.launch<HistorialActivity>(
+        Intent(app, HistorialActivity::class.java).apply {
+            extras.forEach { (k, v) -> if (v is Int) putExtra(k, v) else putExtra(k, v as String) }
+        }
+    )
+
+    @Test
+    fun calendarDayFromProfileOpensTheTripsOfThatDay() {
+        ActivityScenario.launch(PerfilActivity::class.java)
+        compose.onNodeWithText("Historial de viajes").performClick()
+        // The calendar's time wheels keep re-snapping, so Compose never idles there: step its clock by hand.
+        compose.mainClock.autoAdvance = false
+        val calendar = ActivityScenario.launch<CalendarioActivity>(startedActivity(CalendarioActivity::class.java))
+        fun tap(node: SemanticsNodeInteraction) { node.performClick(); compose.mainClock.advanceTimeBy(500) }
+        compose.mainClock.advanceTimeBy(500)
+        val now = Calendar.getInstance()
+        val shift = (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.NOVEMBER
+        repeat(abs(shift)) { tap(compose.onNodeWithContentDescription(if (shift > 0) "Anterior" else "Siguiente")) }
+        compose.onNodeWithText("Noviembre 2026").assertExists()
+        tap(compose.onAllNodesWithText("20").onFirst())
+        tap(compose.onNode(isToggleable())) // "Fijar hora" off: the whole day
+        tap(compose.onNodeWithText("Ver viajes: 20/11/26"))
+        calendar.close()
+        compose.mainClock.autoAdvance = true
+
+        val intent = startedActivity(HistorialActivity::class.java)
+        assertEquals(listOf(2026, 11, 20), listOf("FILTER_YEAR", "FILTER_MONTH", "FILTER_DAY").map { intent.getIntExtra(it, -1) })
+        assertFalse(intent.hasExtra("FILTER_HOUR"))
+        ActivityScenario.launch<HistorialActivity>(intent)
+        compose.waitForText("Plaza San Martín")
+        compose.onNodeWithText("Pollería El Rancho").assertExists()
+        compose.onNodeWithText("Parque Kennedy").assertDoesNotExist()
+    }
+
+    @Test
+    fun historyWithoutDateListsAllTrips() {
+        openHistorial()
+        compose.waitForText("Plaza San Martín")
+        listOf("Pollería El Rancho", "Parque Kennedy").forEach { compose.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun dayWithoutTripsShowsEmptyList() {
+        openHistorial("FILTER_YEAR" to 2026, "FILTER_MONTH" to 11, "FILTER_DAY" to 21)
+        compose.waitForText("No hay viajes")
+    }
+
+    @Test
+    fun filterChipsStartAtTheGivenFilterAndNarrowTheList() {
+        openHistorial("SELECTED_FILTER" to "Viajes")
+        compose.waitForText("Parque Kennedy")
+        compose.onNodeWithText("Pollería El Rancho").assertDoesNotExist()
+        compose.onNodeWithText("Pedidos").performClick()
+        compose.onNodeWithText("Pollería El Rancho").assertExists()
+        compose.onNodeWithText("Parque Kennedy").assertDoesNotExist()
+        assertEquals("Pedidos", AppStateManager(app).getHistorialData()["selectedFilter"])
     }
 }

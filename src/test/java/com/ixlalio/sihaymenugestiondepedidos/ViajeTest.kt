@@ -2,6 +2,7 @@ package com.ixlalio.sihaymenugestiondepedidos
 
 import android.Manifest
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -78,7 +79,8 @@ class ViajeTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun assertBackOnHome() {
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        // finalizeViajeAndExit returns through Dispatchers.Main, whose tasks the main looper runs.
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals(null, AppStateManager(app).getCommonData())
     }
