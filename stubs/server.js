@@ -65,7 +65,11 @@ const db = {
   conversations: [],
   codes: {} // email -> recovery code
 };
-db.mototaxis.forEach((d) => { if (d.onlineStatus) d.onlineSince = Date.now(); });
+db.mototaxis.forEach((d) => {
+  if (d.onlineStatus) d.onlineSince = Date.now();
+  // A seed photo names a file of stubs/seed/, served by this server.
+  if (String(d.fotoPerfil).startsWith('/seed/')) d.fotoPerfil = `http://localhost:${PORT}${d.fotoPerfil}`;
+});
 
 const LIMA = -5 * 3600e3; // Lima is UTC-5 all year
 const lima = (t) => new Date(new Date(t).getTime() + LIMA); // read with getUTC*
@@ -136,6 +140,7 @@ const server = http.createServer(app);
 const io = new Server(server);
 app.use(express.json());
 app.use('/uploads', express.static(UPLOADS));
+app.use('/seed', express.static(path.join(__dirname, 'seed')));
 
 const bad = (res, code, message) => res.status(code).json({ message });
 // withDriver/withViaje: run fn(record, req, res) for the :id record, or answer 404

@@ -86,18 +86,19 @@ class PerfilTest {
     fun profileShowsNameEarningsAndNewPhotoAfterReopening() {
         backend("POST", "/mototaxi/$SEED_ID/historial", """{"plato":"Viaje","ganancia":7,"recogida":"A","entrega":"B"}""")
         val summary = JSONObject(backend("GET", "/mototaxi/$SEED_ID/resumen").second)
+        val seedPhoto = serverPhoto()
+        SessionManager(app).saveProfileImagePath(seedPhoto) // as home keeps it from the server
         val scenario = ActivityScenario.launch(PerfilActivity::class.java)
         compose.onNodeWithText("Carlos Quispe Mamani").assertExists()
         listOf("diario", "semanal", "mensual", "anual").forEach { compose.waitForText("S/ ${summary.getInt(it)}") }
-        compose.onNodeWithContentDescription("Foto de perfil").assertDoesNotExist()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("Cambiar foto").performClick()
         val png = File(app.cacheDir, "picked.png")
         png.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
         pick(scenario, png)
-        compose.waitUntil(30_000) { serverPhoto().isNotEmpty() }
+        compose.waitUntil(30_000) { serverPhoto() != seedPhoto }
         assertEquals(serverPhoto(), SessionManager(app).getProfileImagePath())
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
         scenario.close()
 
         ActivityScenario.launch(PerfilActivity::class.java)
