@@ -19,6 +19,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -51,6 +52,13 @@ fun LogInScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         Text(text = "Bienvenido de nuevo", color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold)
+        val fieldColors = TextFieldDefaults.colors(
+            focusedTextColor = Color.White,
+            unfocusedTextColor = Color.White,
+            focusedContainerColor = AppColors.SurfaceDark,
+            unfocusedContainerColor = AppColors.SurfaceDark,
+            cursorColor = AppColors.PrimaryGreen
+        )
 
         TextField(
             value = phone,
@@ -58,7 +66,8 @@ fun LogInScreen(
             modifier = Modifier.fillMaxWidth(),
             placeholder = { Text(text = "Teléfono", color = MutedText.copy(alpha = 0.6f)) },
             leadingIcon = { Icon(imageVector = Icons.Default.Phone, contentDescription = null, tint = MutedText) },
-            singleLine = true
+            singleLine = true,
+            colors = fieldColors
         )
         TextField(
             value = password,
@@ -67,7 +76,8 @@ fun LogInScreen(
             placeholder = `ComposableSingletons$LogInKt`.`lambda$_1290826673`,
             leadingIcon = `ComposableSingletons$LogInKt`.`lambda$828224302`,
             visualTransformation = PasswordVisualTransformation(),
-            singleLine = true
+            singleLine = true,
+            colors = fieldColors
         )
 
         Text(
