@@ -3,6 +3,7 @@ package com.ixlalio.sihaymenugestiondepedidos
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -61,6 +62,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.net.URL
 
 /**
  * Deletes the driver on the server; false when the call fails.
@@ -92,7 +94,7 @@ fun PerfilScreen() {
     LaunchedEffect(profileImage.value) {
         val url = profileImage.value as? String ?: return@LaunchedEffect
         withContext(Dispatchers.IO) {
-            loadImageFromUrl(MessageData(text = "", isFromMe = false, time = "", imageUrl = url), displayBitmap)
+            try { displayBitmap.value = URL(url).openStream().use { BitmapFactory.decodeStream(it) } } catch (e: Exception) { e.printStackTrace() }
         }
     }
 
