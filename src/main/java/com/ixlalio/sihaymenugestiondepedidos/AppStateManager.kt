@@ -129,11 +129,13 @@ class AppStateManager(context: Context) {
         pickupLat: Double,
         pickupLng: Double,
         dropoffLat: Double,
-        dropoffLng: Double
+        dropoffLng: Double,
+        clientName: String,
+        clientId: String
     ) {
-        // Order state shares the ride keys (id, fare, origin, destination, coordinates), so saving
-        // an order overwrites any saved ride in those fields. Client, payment and status keys are
-        // left as they were.
+        // Order state shares the ride keys (id, fare, origin, destination, coordinates, client name
+        // and id), so saving an order overwrites any saved ride in those fields. Phone, payment and
+        // status keys are left as they were.
         prefs.edit().apply {
             putString(KEY_CURRENT_ACTIVITY, ACTIVITY_ORDEN)
             putString(KEY_ID, orderId)
@@ -147,6 +149,8 @@ class AppStateManager(context: Context) {
             putFloat(KEY_ORIGIN_LNG, pickupLng.toFloat())
             putFloat(KEY_DESTINATION_LAT, dropoffLat.toFloat())
             putFloat(KEY_DESTINATION_LNG, dropoffLng.toFloat())
+            putString(KEY_CLIENT_NAME, clientName)
+            putString(KEY_CLIENT_ID, clientId)
             apply()
         }
     }

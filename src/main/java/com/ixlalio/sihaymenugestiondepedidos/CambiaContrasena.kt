@@ -64,7 +64,8 @@ fun CambiaContrasenaScreen(
             placeholder = { Text(text = "Nueva contraseña", color = TextMuted.copy(alpha = 0.6f)) },
             leadingIcon = { Icon(imageVector = Icons.Default.Lock, contentDescription = null, tint = TextMuted) },
             visualTransformation = PasswordVisualTransformation(),
-            singleLine = true
+            singleLine = true,
+            colors = darkFieldColors()
         )
         TextField(
             value = confirmPassword,
@@ -73,7 +74,8 @@ fun CambiaContrasenaScreen(
             placeholder = { Text(text = "Confirmar contraseña", color = TextMuted.copy(alpha = 0.6f)) },
             leadingIcon = { Icon(imageVector = Icons.Default.Lock, contentDescription = null, tint = TextMuted) },
             visualTransformation = PasswordVisualTransformation(),
-            singleLine = true
+            singleLine = true,
+            colors = darkFieldColors()
         )
         Button(
             onClick = {

@@ -65,7 +65,8 @@ fun CodigoContrasenaScreen(
             onValueChange = { code = it },
             modifier = Modifier.fillMaxWidth(),
             placeholder = { Text(text = "Código", color = TextMuted.copy(alpha = 0.6f)) },
-            singleLine = true
+            singleLine = true,
+            colors = darkFieldColors()
         )
         Button(
             onClick = {

@@ -31,8 +31,8 @@ import androidx.compose.ui.unit.sp
 import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
 
 /**
- * These colours are private to this file, so other screens cannot reuse them unless they are moved
- * or made public.
+ * SurfaceDark and SurfaceBorder are private to this file; TextSecondary is public and shared by
+ * the other screens.
  */
 private val SurfaceDark = Color(0xFF1C2620)
 private val SurfaceBorder = Color(0xFF3D5245)

@@ -52,13 +52,7 @@ fun LogInScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         Text(text = "Bienvenido de nuevo", color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold)
-        val fieldColors = TextFieldDefaults.colors(
-            focusedTextColor = Color.White,
-            unfocusedTextColor = Color.White,
-            focusedContainerColor = AppColors.SurfaceDark,
-            unfocusedContainerColor = AppColors.SurfaceDark,
-            cursorColor = AppColors.PrimaryGreen
-        )
+        val fieldColors = darkFieldColors()
 
         TextField(
             value = phone,
@@ -135,3 +129,13 @@ fun LogInScreen(
         )
     }
 }
+
+/** The dark field colours of sign-up, shared by log-in and the password-recovery screens. */
+@Composable
+internal fun darkFieldColors() = TextFieldDefaults.colors(
+    focusedTextColor = Color.White,
+    unfocusedTextColor = Color.White,
+    focusedContainerColor = AppColors.SurfaceDark,
+    unfocusedContainerColor = AppColors.SurfaceDark,
+    cursorColor = AppColors.PrimaryGreen
+)

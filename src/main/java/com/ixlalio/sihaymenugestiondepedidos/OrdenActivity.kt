@@ -25,7 +25,9 @@ class OrdenActivity : ComponentActivity() {
                 pickupLat = intent.getDoubleExtra("PICKUP_LAT", 0.0),
                 pickupLng = intent.getDoubleExtra("PICKUP_LNG", 0.0),
                 dropoffLat = intent.getDoubleExtra("DROPOFF_LAT", 0.0),
-                dropoffLng = intent.getDoubleExtra("DROPOFF_LNG", 0.0)
+                dropoffLng = intent.getDoubleExtra("DROPOFF_LNG", 0.0),
+                clientName = intent.getStringExtra("CLIENT_NAME") ?: "",
+                clientId = intent.getStringExtra("CLIENT_ID") ?: ""
             )
         }
         

@@ -210,8 +210,11 @@ fun PerfilScreen() {
                 }) { Text("Eliminar", color = Color(0xFFE57373)) }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) { Text("Cancelar") }
-            }
+                TextButton(onClick = { showDeleteDialog = false }) { Text("Cancelar", color = Color.White) }
+            },
+            containerColor = BackgroundDark,
+            titleContentColor = Color.White,
+            textContentColor = TextSecondary
         )
     }
 }

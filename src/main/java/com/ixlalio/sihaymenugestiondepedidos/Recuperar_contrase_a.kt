@@ -69,7 +69,8 @@ fun RecuperarContrasenaScreen(onFinishActivity: () -> Unit) {
             modifier = Modifier.fillMaxWidth(),
             placeholder = ComposableSingletonsRecuperarcontraseuf1aKt.emailLabelText,
             leadingIcon = ComposableSingletonsRecuperarcontraseuf1aKt.mailIcon,
-            singleLine = true
+            singleLine = true,
+            colors = darkFieldColors()
         )
         Button(
             onClick = {

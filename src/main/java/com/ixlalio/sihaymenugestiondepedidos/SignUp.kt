@@ -297,7 +297,7 @@ fun SignUpForm(
 
             // --- Foto Perfil ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherFotoPerfil.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Foto de Perfil") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherFotoPerfil.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark, contentColor = Color.White)) { Text("Foto de Perfil") }
                 fotoPerfil?.let { bmp ->
                     Image(bitmap = bmp.asImageBitmap(), contentDescription = "Profile Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
@@ -305,7 +305,7 @@ fun SignUpForm(
 
             // --- Foto DNI ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherFotoDni.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Foto DNI") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherFotoDni.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark, contentColor = Color.White)) { Text("Foto DNI") }
                 fotoDni?.let { bmp ->
                     Image(bitmap = bmp.asImageBitmap(), contentDescription = "DNI Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
@@ -313,7 +313,7 @@ fun SignUpForm(
 
             // --- Foto SOAT ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherFotoSoat.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Foto SOAT") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherFotoSoat.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark, contentColor = Color.White)) { Text("Foto SOAT") }
                 fotoSoat?.let { bmp ->
                     Image(bitmap = bmp.asImageBitmap(), contentDescription = "SOAT Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }
@@ -321,7 +321,7 @@ fun SignUpForm(
 
             // --- Antecedentes ---
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { checkAndRequestCameraPermission { launcherAntecedentes.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark)) { Text("Antecedentes") }
+                Button(onClick = { checkAndRequestCameraPermission { launcherAntecedentes.launch(null) } }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.SurfaceDark, contentColor = Color.White)) { Text("Antecedentes") }
                 antecedentes?.let { bmp ->
                     Image(bitmap = bmp.asImageBitmap(), contentDescription = "Antecedentes Preview", modifier = Modifier.size(50.dp).border(1.dp, AppColors.PrimaryGreen, RoundedCornerShape(8.dp)))
                 }

@@ -15,6 +15,8 @@ fun startOrdenActivity(context: Context, order: Order) {
         putExtra("DROPOFF_NAME", order.dropoffName)
         putExtra("DROPOFF_ADDR", order.dropoffAddress)
         putExtra("DISTANCE", order.totalDistance)
+        putExtra("CLIENT_NAME", order.clientName)
+        putExtra("CLIENT_ID", order.clientId)
 
         // When pickupLocation is null, the pickup coordinate extras are left out entirely, so the
         // receiver gets no such key rather than a default.

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -65,6 +66,9 @@ class OrdenTest {
         assertEquals("Av. Arequipa 1200, Lima", next.getStringExtra("DROPOFF_ADDR"))
         val active = JSONObject(URL("${Backend.url}/orders/conductor/$DRIVER_ID/activo").readText())
         assertEquals(ORDER_ID, active.getString("id"))
+        compose.onNodeWithContentDescription("Mensaje").performClick()
+        val chat = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("Luis Ramos" to "665f1a2b3c4d5e6f7a8b9e02", chat.getStringExtra("driverName") to chat.getStringExtra("recipientId"))
     }
 
     @Test fun orderTakenByAnotherDriverShowsAvisoAndReturnsToMain() {
