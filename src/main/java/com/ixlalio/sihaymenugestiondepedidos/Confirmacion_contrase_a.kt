@@ -48,8 +48,8 @@ fun ConfirmacionContrasenaScreen(
         // This and the next box are soft glows pushed 50dp past opposite corners, so part of each
         // circle falls off screen. The blur of 120dp spreads a 5% green gradient into a faint
         // halo.
-        Box(modifier = Modifier.align(Alignment.TopStart).offset(x = (-50).dp, y = (-50).dp).size(300.dp).background(Brush.radialGradient(listOf(PrimaryGreen.copy(0.05f), Color.Transparent))).blur(120.dp))
-        Box(modifier = Modifier.align(Alignment.BottomEnd).offset(x = 50.dp, y = 50.dp).size(300.dp).background(Brush.radialGradient(listOf(PrimaryGreen.copy(0.05f), Color.Transparent))).blur(120.dp))
+        Box(modifier = Modifier.align(Alignment.TopStart).offset(x = (-50).dp, y = (-50).dp).size(300.dp).blur(120.dp).background(Brush.radialGradient(listOf(PrimaryGreen.copy(0.05f), Color.Transparent))))
+        Box(modifier = Modifier.align(Alignment.BottomEnd).offset(x = 50.dp, y = 50.dp).size(300.dp).blur(120.dp).background(Brush.radialGradient(listOf(PrimaryGreen.copy(0.05f), Color.Transparent))))
 
         Column(modifier = Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
             Box(modifier = Modifier.size(128.dp).background(PrimaryGreen.copy(0.1f), CircleShape), contentAlignment = Alignment.Center) {

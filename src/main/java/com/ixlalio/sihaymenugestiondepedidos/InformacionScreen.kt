@@ -55,7 +55,7 @@ fun InformacionScreen(onBackClick: () -> Unit) {
         "DNI" to (userDetails["user_dni"] ?: "No disponible"),
         "Brevete" to (userDetails["user_brevete"] ?: "No disponible"),
         "Matrícula Moto" to (userDetails["user_matricula"] ?: "No disponible"),
-        "Contraseña" to (userDetails["user_password"] ?: "********")
+        "Contraseña" to "********"
     )
 
     // The padding values from the Scaffold keep the content below the top bar, which has a fixed

@@ -30,10 +30,10 @@ internal suspend fun initConversation(
         conn.setRequestProperty("Content-Type", "application/json")
         conn.doOutput = true
         // Bytes use the platform default charset, not an explicitly declared one.
-        conn.outputStream.write(json.toByteArray())
+        conn.outputStream.use { it.write(json.toByteArray()) }
         // Reading the response sends the request; any network or HTTP error lands in the catch and
-        // is only logged.
-        val resp = conn.inputStream.bufferedReader().readText()
+        // is only logged. Both streams are closed once used.
+        val resp = conn.inputStream.bufferedReader().use { it.readText() }
         Log.d("MensajeScreen", "✅ Conversación inicializada: $resp")
     } catch (e: Exception) {
         Log.e("MensajeScreen", "⚠️ Error inicializando conversación: ${e.message}")

@@ -10,9 +10,9 @@ internal suspend fun loadImageFromUrl(
     displayBitmap: MutableState<Bitmap?>
 ) {
     try {
-        // The stream is never closed here; any network or decode error just logs and leaves the
-        // bitmap as it was.
+        // The stream is closed after decoding; any network or decode error just logs and leaves
+        // the bitmap as it was.
         val inputStream = URL(msg.imageUrl).openStream()
-        displayBitmap.value = BitmapFactory.decodeStream(inputStream)
+        displayBitmap.value = inputStream.use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) { e.printStackTrace() }
 }

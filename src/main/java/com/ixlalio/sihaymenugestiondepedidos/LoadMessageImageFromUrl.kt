@@ -16,7 +16,7 @@ internal fun CoroutineScope.loadMessageImageFromUrl(
         try {
             // decodeStream returns null for undecodable data, which clears the bitmap. A network
             // or URL error is caught and leaves it unchanged.
-            val bmp = BitmapFactory.decodeStream(URL(msg.imageUrl).openStream())
+            val bmp = URL(msg.imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
             displayBitmap.value = bmp
         } catch (e: Exception) {
             e.printStackTrace()

@@ -173,7 +173,8 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
             
             if (userPhone.isNotEmpty() && mototaxiId.isNotEmpty()) {
                 // This effect restarts on every screen change, so each return to home calls
-                // connect, register and onAccountDeleted again for the same session.
+                // connect, register and onAccountDeleted again for the same session; the new
+                // account_deleted listener replaces the one before.
                 SocketManager.connect()
                 // Registrar el driverId para recibir eventos específicos de este conductor
                 SocketManager.register(mototaxiId)

@@ -17,11 +17,10 @@ internal class MensajeAudioDisposable(
         sendMp?.release()
         receiveMp?.release()
         try {
-            // Stop can throw if the recorder never started, so it shares the try with release and
-            // the state is still cleared below.
+            // Stop can throw if the recorder never started; release runs all the same, and the
+            // state is still cleared below.
             audioRecorder.value?.stop()
-            audioRecorder.value?.release()
-        } catch (e: Exception) { e.printStackTrace() }
+        } catch (e: Exception) { e.printStackTrace() } finally { audioRecorder.value?.release() }
         audioRecorder.value = null
         isRecording.value = false
     }

@@ -6,10 +6,10 @@ import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
 import org.json.JSONObject
 
 /**
- * Envía la solicitud al backend para aceptar el viaje.
+ * Envía la solicitud al backend para aceptar el viaje; devuelve si el backend la aceptó.
  */
-suspend fun sendAcceptViaje(sessionManager: SessionManager, data: JSONObject, viajeId: String) {
-    try {
+suspend fun sendAcceptViaje(sessionManager: SessionManager, data: JSONObject, viajeId: String): Boolean {
+    return try {
         val userDetails = sessionManager.getUserDetails()
         // Missing user details fall back to a default name and an empty phone rather than failing.
         val name = userDetails["user_name"] ?: "Conductor"
@@ -19,8 +19,10 @@ suspend fun sendAcceptViaje(sessionManager: SessionManager, data: JSONObject, vi
             viajeId,
             AcceptViajeRequest(phone, name, price.ifBlank { null })
         )
+        true
     } catch (e: Exception) {
-        // Errors are only logged; callers never learn whether acceptance succeeded.
+        // A network error or a refusal by the server is logged and returned as false.
         e.printStackTrace()
+        false
     }
 }

@@ -30,7 +30,8 @@ class SessionManager(context: Context) {
         editor.putString(KEY_USER_DNI, dni)
         editor.putString(KEY_USER_BREVETE, brevete)
         editor.putString(KEY_USER_MATRICULA, matricula)
-        editor.putString(KEY_USER_PASSWORD, password)
+        // The password is not kept on the device; one saved before is removed.
+        editor.remove(KEY_USER_PASSWORD)
         editor.apply()
     }
 

@@ -175,6 +175,17 @@ class MensajeTest {
     }
 
     @Test
+    fun reopenedChatLeavesOneMessageListener() {
+        repeat(2) {
+            scenario?.close()
+            open()
+            composeRule.waitForIdle()
+        }
+        val socket = SocketManager::class.java.getDeclaredField("socket").apply { isAccessible = true }.get(SocketManager) as Socket
+        assertEquals(1, socket.listeners("chat_message_received").size)
+    }
+
+    @Test
     fun tapOnBlankFieldHintsToHold() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         open()

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -122,6 +125,9 @@ class PerfilTest {
         ActivityScenario.launch<InformacionActivity>(startedActivity(InformacionActivity::class.java))
         listOf("Carlos Quispe Mamani", "carlos@example.com", "987654321", "45678912", "Q45678912", "1234-5A")
             .forEach { compose.onNodeWithText(it).assertExists() }
+        // The password is neither kept on the device nor shown.
+        compose.onNodeWithText("********").assertExists()
+        assertFalse(app.getSharedPreferences("AppSession", 0).all.containsValue("clave123"))
         compose.onNodeWithContentDescription("Volver").performClick()
         startedActivity(PerfilActivity::class.java)
     }
@@ -177,6 +183,10 @@ class HistorialTest {
         val shift = (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.NOVEMBER
         repeat(abs(shift)) { tap(compose.onNodeWithContentDescription(if (shift > 0) "Anterior" else "Siguiente")) }
         compose.onNodeWithText("Noviembre 2026").assertExists()
+        // Enero 2027 spans six week rows: its last one is shown as well.
+        repeat(2) { tap(compose.onNodeWithContentDescription("Siguiente")) }
+        compose.onNode(hasText("31") and hasClickAction()).assertIsDisplayed()
+        repeat(2) { tap(compose.onNodeWithContentDescription("Anterior")) }
         tap(compose.onAllNodesWithText("20").onFirst())
         tap(compose.onNode(isToggleable())) // "Fijar hora" off: the whole day
         tap(compose.onNodeWithText("Ver viajes: 20/11/26"))

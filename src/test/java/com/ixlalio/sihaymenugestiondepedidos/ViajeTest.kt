@@ -117,6 +117,21 @@ class ViajeTest {
     }
 
     @Test
+    fun acceptanceRefusedByTheServerDoesNotStartTheRide() {
+        sendOffer()
+        (URL("${Backend.url}/viajes/$viajeId/aceptar").openConnection() as HttpURLConnection).apply {
+            requestMethod = "PUT"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"numeroMototaxista":"912345678"}""".toByteArray()) }
+        }.responseCode // another driver took the trip first
+        passenger.emit("offer_accepted", JSONObject().put("tripId", viajeId).put("driverId", driverId).put("price", offeredPrice))
+        compose.waitUntil(10_000) { AppStateManager(app).getViajeState() == AppStateManager.VIAJE_STATE_OFERTA_ACEPTADA }
+        Thread.sleep(2000)
+        compose.waitForIdle()
+        assertEquals(AppStateManager.VIAJE_STATE_OFERTA_ACEPTADA, AppStateManager(app).getViajeState())
+        compose.onNodeWithText("Finalizar Viaje").assertDoesNotExist()
+    }
+
+    @Test
     fun offerRejectedShowsTheNotice() {
         sendOffer()
         passenger.emit("offer_rejected", JSONObject().put("tripId", viajeId).put("driverId", driverId))

@@ -100,6 +100,7 @@ object SocketManager {
 
 
     fun onMessageReceived(callback: (SocketMessage) -> Unit) {
+        socket?.off("chat_message_received")
         socket?.on("chat_message_received") { args ->
             if (args.isNotEmpty()) {
                 val data = args[0]
@@ -278,6 +279,7 @@ object SocketManager {
     }
 
     fun onCallIncoming(callback: (offer: String, from: String) -> Unit) {
+        socket?.off("call_incoming")
         socket?.on("call_incoming") { args ->
             if (args.isNotEmpty()) {
                 val data = args[0] as JSONObject
@@ -289,6 +291,7 @@ object SocketManager {
     }
 
     fun onCallAccepted(callback: (answer: String) -> Unit) {
+        socket?.off("call_accepted")
         socket?.on("call_accepted") { args ->
             if (args.isNotEmpty()) {
                 val answer = args[0].toString()
@@ -298,6 +301,7 @@ object SocketManager {
     }
 
     fun onIceCandidateReceived(callback: (candidate: String) -> Unit) {
+        socket?.off("ice_candidate")
         socket?.on("ice_candidate") { args ->
             if (args.isNotEmpty()) {
                 val data = args[0]
@@ -320,6 +324,7 @@ object SocketManager {
     }
 
     fun onCallEnded(callback: () -> Unit) {
+        socket?.off("end_call")
         socket?.on("end_call") {
             callback()
         }
@@ -362,6 +367,7 @@ object SocketManager {
     }
 
     fun onOfferAccepted(callback: (JSONObject) -> Unit) {
+        socket?.off("offer_accepted")
         socket?.on("offer_accepted") { args ->
             if (args.isNotEmpty()) {
                 callback(args[0] as JSONObject)
@@ -370,6 +376,7 @@ object SocketManager {
     }
 
     fun onOfferRejected(callback: (JSONObject) -> Unit) {
+        socket?.off("offer_rejected")
         socket?.on("offer_rejected") { args ->
             if (args.isNotEmpty()) {
                 callback(args[0] as JSONObject)
@@ -586,6 +593,7 @@ object SocketManager {
     // ==========================================
 
     fun onAccountDeleted(callback: (phone: String, userId: String) -> Unit) {
+        socket?.off("account_deleted")
         socket?.on("account_deleted") { args ->
             if (args.isNotEmpty()) {
                 try {
