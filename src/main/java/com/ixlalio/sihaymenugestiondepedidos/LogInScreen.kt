@@ -67,8 +67,8 @@ fun LogInScreen(
             value = password,
             onValueChange = { password = it },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = `ComposableSingletons$LogInKt`.`lambda$_1290826673`,
-            leadingIcon = `ComposableSingletons$LogInKt`.`lambda$828224302`,
+            placeholder = ComposableSingletonsLogIn.passwordPlaceholder,
+            leadingIcon = ComposableSingletonsLogIn.lockIcon,
             visualTransformation = PasswordVisualTransformation(),
             singleLine = true,
             colors = fieldColors
@@ -117,7 +117,7 @@ fun LogInScreen(
             modifier = Modifier.fillMaxWidth().height(56.dp),
             shape = RoundedCornerShape(50),
             colors = ButtonDefaults.buttonColors(containerColor = AppColors.PrimaryGreen),
-            content = `ComposableSingletons$LogInKt`.`lambda$565953064`
+            content = ComposableSingletonsLogIn.signInButtonText
         )
 
         Text(

@@ -203,7 +203,7 @@ fun MensajeScreen() {
         Column(modifier = Modifier.fillMaxSize().systemBarsPadding().imePadding()) {
             Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 @Suppress("DEPRECATION")
-                IconButton(onClick = { activity.onBackPressed() }, content = ComposableSingletonsMensajeKt.lambda575913789)
+                IconButton(onClick = { activity.onBackPressed() }, content = ComposableSingletonsMensaje.backIcon)
                 Text(text = driverName, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }
 
@@ -213,7 +213,7 @@ fun MensajeScreen() {
                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
-                item(content = ComposableSingletonsMensajeKt.lambda1075126538)
+                item(content = ComposableSingletonsMensaje.todayHeader)
                 items(
                     count = messages.size,
                     key = MensajeItemsKey({ msg -> System.identityHashCode(msg) }, messages) as (Int) -> Any,
@@ -253,9 +253,9 @@ fun MensajeScreen() {
                                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                             }
                         },
-                        content = ComposableSingletonsMensajeKt.lambda793885058
+                        content = ComposableSingletonsMensaje.cameraIcon
                     )
-                    IconButton(onClick = { galleryLauncher.launch("image/*") }, content = ComposableSingletonsMensajeKt.lambda948291349)
+                    IconButton(onClick = { galleryLauncher.launch("image/*") }, content = ComposableSingletonsMensaje.attachIcon)
                     TextField(
                         value = inputText.value,
                         onValueChange = { inputText.value = it },
@@ -291,7 +291,7 @@ fun MensajeScreen() {
                         ),
                     contentAlignment = Alignment.Center
                 ) {
-                    AnimatedContent(targetState = inputText.value.isNotBlank(), content = ComposableSingletonsMensajeKt.lambda396037077)
+                    AnimatedContent(targetState = inputText.value.isNotBlank(), content = ComposableSingletonsMensaje.sendOrMicIcon)
                 }
             }
         }
@@ -302,7 +302,7 @@ fun MensajeScreen() {
                 IconButton(
                     onClick = { fullScreenImage.value = null },
                     modifier = Modifier.systemBarsPadding().padding(8.dp),
-                    content = ComposableSingletonsMensajeKt.lambda1398752319
+                    content = ComposableSingletonsMensaje.imageBackIcon
                 )
             }
         }
@@ -314,14 +314,14 @@ fun MensajeScreen() {
             confirmButton = {
                 TextButton(
                     onClick = { scope.launch { deleteMessageJob(messages, messageToDelete) } },
-                    content = ComposableSingletonsMensajeKt.lambda783809444
+                    content = ComposableSingletonsMensaje.deleteButtonText
                 )
             },
             dismissButton = {
-                TextButton(onClick = { messageToDelete.value = null }, content = ComposableSingletonsMensajeKt.lambda254775130)
+                TextButton(onClick = { messageToDelete.value = null }, content = ComposableSingletonsMensaje.cancelButtonText)
             },
-            title = ComposableSingletonsMensajeKt.lambda330318251,
-            text = ComposableSingletonsMensajeKt.lambda188974036,
+            title = ComposableSingletonsMensaje.deleteTitle,
+            text = ComposableSingletonsMensaje.deleteText,
             containerColor = DarkBackground
         )
     }

@@ -15,7 +15,7 @@ class MensajeActivity : ComponentActivity() {
 
         // The socket is connected in onCreate, once per instance, rather than on every start.
         SocketManager.connect()
-        setContent(content = ComposableSingletonsMensajeKt.lambda1360234123)
+        setContent(content = ComposableSingletonsMensaje.themedMensajeScreen)
     }
 
     /**

@@ -103,12 +103,12 @@ fun OrdenScreen() {
                     })
                 },
                 containerColor = BorderColor,
-                content = ComposableSingletonsOrdenKt.lambda_1561193816
+                content = ComposableSingletonsOrden.messageIcon
             )
             FloatingActionButton(
                 onClick = { scope.launch { zoomToUserLocation(cameraPositionState, currentUserLocation) } },
                 containerColor = BorderColor,
-                content = ComposableSingletonsOrdenKt.lambda_425493616
+                content = ComposableSingletonsOrden.myLocationIcon
             )
         }
 
@@ -119,11 +119,11 @@ fun OrdenScreen() {
                     Button(
                         onClick = { returnToMain(context) },
                         colors = ButtonDefaults.buttonColors(containerColor = PrimaryGreen),
-                        content = ComposableSingletonsOrdenKt.lambda_424663679
+                        content = ComposableSingletonsOrden.orderTakenButtonText
                     )
                 },
-                title = ComposableSingletonsOrdenKt.lambda_742189675,
-                text = ComposableSingletonsOrdenKt.lambda_682968938,
+                title = ComposableSingletonsOrden.orderTakenTitle,
+                text = ComposableSingletonsOrden.orderTakenText,
                 containerColor = BackgroundDark
             )
         }
@@ -147,7 +147,7 @@ fun OrdenScreen() {
                 IconButton(
                     onClick = { returnToMain(context) },
                     modifier = Modifier.size(36.dp).background(BorderColor, CircleShape),
-                    content = ComposableSingletonsOrdenKt.lambda_422768092
+                    content = ComposableSingletonsOrden.closeIcon
                 )
             }
             Text(distance, color = TextSecondary, fontFamily = Roboto)
@@ -183,7 +183,7 @@ fun OrdenScreen() {
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = PrimaryGreen),
-                content = ComposableSingletonsOrdenKt.lambda_529873024
+                content = ComposableSingletonsOrden.acceptOrderButtonText
             )
         }
     }

@@ -51,9 +51,9 @@ fun RecuperarContrasenaScreen(onFinishActivity: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        IconButton(onClick = onFinishActivity, modifier = Modifier.align(Alignment.Start), content = ComposableSingletonsRecuperarcontraseuf1aKt.chevronLeftIcon)
+        IconButton(onClick = onFinishActivity, modifier = Modifier.align(Alignment.Start), content = ComposableSingletonsRecuperarContrasena.chevronLeftIcon)
         Box(modifier = Modifier.size(72.dp).background(PrimaryGreen, CircleShape), contentAlignment = Alignment.Center) {
-            ComposableSingletonsRecuperarcontraseuf1aKt.lockResetIcon()
+            ComposableSingletonsRecuperarContrasena.lockResetIcon()
         }
         Text(text = "Recuperar contraseña", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
         Text(
@@ -67,8 +67,8 @@ fun RecuperarContrasenaScreen(onFinishActivity: () -> Unit) {
             value = email,
             onValueChange = { email = it },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = ComposableSingletonsRecuperarcontraseuf1aKt.emailLabelText,
-            leadingIcon = ComposableSingletonsRecuperarcontraseuf1aKt.mailIcon,
+            placeholder = ComposableSingletonsRecuperarContrasena.emailLabelText,
+            leadingIcon = ComposableSingletonsRecuperarContrasena.mailIcon,
             singleLine = true,
             colors = darkFieldColors()
         )
@@ -95,7 +95,7 @@ fun RecuperarContrasenaScreen(onFinishActivity: () -> Unit) {
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(text = "¿Recordaste tu contraseña?", color = TextMuted, fontSize = 14.sp, fontFamily = Roboto)
-            TextButton(onClick = onFinishActivity, content = ComposableSingletonsRecuperarcontraseuf1aKt.signInButtonText)
+            TextButton(onClick = onFinishActivity, content = ComposableSingletonsRecuperarContrasena.signInButtonText)
         }
     }
 }

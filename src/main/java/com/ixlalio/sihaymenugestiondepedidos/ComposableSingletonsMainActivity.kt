@@ -10,9 +10,9 @@ import androidx.compose.ui.text.font.FontWeight
  * Fixed texts for the "account not found" dialog shown from the main activity. The confirm label
  * takes RowScope as its receiver, so it is used where a button's row content is expected.
  */
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletonsMainActivity {
     // Label of the dialog's confirm button
-    internal val `lambda$_941323817`: @Composable RowScope.() -> Unit = {
+    internal val acceptButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Aceptar",
             color = Color.Black
@@ -20,7 +20,7 @@ object `ComposableSingletons$MainActivityKt` {
     }
 
     // Title of the "account not found" dialog
-    internal val `lambda$_92995005`: @Composable () -> Unit = {
+    internal val accountNotFoundTitle: @Composable () -> Unit = {
         Text(
             text = "Cuenta no encontrada",
             color = Color.White,
@@ -29,7 +29,7 @@ object `ComposableSingletons$MainActivityKt` {
     }
 
     // Body of the "account not found" dialog
-    internal val `lambda$1245768418`: @Composable () -> Unit = {
+    internal val accountNotFoundText: @Composable () -> Unit = {
         Text(
             text = "Esta cuenta ya no est\u00e1 en la base de datos. Por favor, reg\u00edstrate nuevamente.",
             color = Color.White

@@ -23,18 +23,18 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.SihayMenuGestionDePedidosT
 /**
  * Composable lambdas without captured state, shared by the Viaje screen and its dialogs.
  */
-object `ComposableSingletons$ViajeKt` {
+object ComposableSingletonsViaje {
 
     /**
      * Shows the Viaje screen without the app theme, so colors and fonts come from Material
      * defaults and not the app's palette.
      */
-    internal val `lambda$1317597506`: @Composable () -> Unit = {
+    internal val viajeScreen: @Composable () -> Unit = {
         ViajeScreen()
     }
 
     // Preview content: the Viaje screen wrapped in the app theme
-    internal val `lambda$_2006538441`: @Composable () -> Unit = {
+    internal val themedViajeScreen: @Composable () -> Unit = {
         SihayMenuGestionDePedidosTheme {
             // The theme must wrap the screen so that the Roboto text and custom colors resolve as
             // they do in the running app.
@@ -45,11 +45,11 @@ object `ComposableSingletons$ViajeKt` {
     /**
      * The icon is tinted white, so it is only visible on a dark or colored button background.
      */
-    internal val `lambda$1320202571`: @Composable () -> Unit = {
+    internal val messageIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Message, contentDescription = "Mensaje", tint = Color.White)
     }
 
-    internal val `lambda$_223576744`: @Composable () -> Unit = {
+    internal val myLocationIcon: @Composable () -> Unit = {
         Icon(Icons.Default.MyLocation, contentDescription = "Mi Ubicaci\u00f3n", tint = Color.White)
     }
 
@@ -57,11 +57,11 @@ object `ComposableSingletons$ViajeKt` {
      * Button content runs with a RowScope receiver, so the "Aceptar" label needs that receiver
      * type here and cannot be swapped with the plain lambdas that follow.
      */
-    internal val `lambda$_58814525`: @Composable RowScope.() -> Unit = {
+    internal val offerRejectedButtonText: @Composable RowScope.() -> Unit = {
         Text("Aceptar", color = BackgroundDark, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$_376340521`: @Composable () -> Unit = {
+    internal val offerRejectedTitle: @Composable () -> Unit = {
         Text("Aviso", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
@@ -69,35 +69,35 @@ object `ComposableSingletons$ViajeKt` {
      * This "Aviso" dialog and the cancelled-trip one below share a title and button, but each
      * keeps its own lambda, so changing one leaves the other as it is.
      */
-    internal val `lambda$_317119784`: @Composable () -> Unit = {
+    internal val offerRejectedText: @Composable () -> Unit = {
         Text("Otro conductor ya acept\u00f3 este viaje", color = TextSecondary, fontFamily = Roboto)
     }
 
-    internal val `lambda$798701164`: @Composable RowScope.() -> Unit = {
+    internal val tripCancelledButtonText: @Composable RowScope.() -> Unit = {
         Text("Aceptar", color = BackgroundDark, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$598897024`: @Composable () -> Unit = {
+    internal val tripCancelledTitle: @Composable () -> Unit = {
         Text("Aviso", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$1675450433`: @Composable () -> Unit = {
+    internal val tripCancelledText: @Composable () -> Unit = {
         Text("El viaje fue cancelado", color = TextSecondary, fontFamily = Roboto)
     }
 
-    internal val `lambda$1218217995`: @Composable RowScope.() -> Unit = {
+    internal val cancelYesButtonText: @Composable RowScope.() -> Unit = {
         Text("S\u00ed", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$_923642483`: @Composable RowScope.() -> Unit = {
+    internal val cancelNoButtonText: @Composable RowScope.() -> Unit = {
         Text("No", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$1018413855`: @Composable () -> Unit = {
+    internal val cancelConfirmTitle: @Composable () -> Unit = {
         Text("Confirmar Cancelaci\u00f3n", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$2094967264`: @Composable () -> Unit = {
+    internal val cancelConfirmText: @Composable () -> Unit = {
         Text("\u00bfQuieres cancelar el viaje?", color = TextSecondary, fontFamily = Roboto)
     }
 
@@ -105,26 +105,26 @@ object `ComposableSingletons$ViajeKt` {
      * The confirm label uses BackgroundDark, so it needs a light button color behind it, while the
      * "No" label next to it is white.
      */
-    internal val `lambda$1637734826`: @Composable RowScope.() -> Unit = {
+    internal val finalizeYesButtonText: @Composable RowScope.() -> Unit = {
         Text("S\u00ed, Finalizar", color = BackgroundDark, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$_504125652`: @Composable RowScope.() -> Unit = {
+    internal val finalizeNoButtonText: @Composable RowScope.() -> Unit = {
         Text("No", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$1437930686`: @Composable () -> Unit = {
+    internal val finalizeConfirmTitle: @Composable () -> Unit = {
         Text("Finalizar Viaje", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
 
-    internal val `lambda$_1780483201`: @Composable () -> Unit = {
+    internal val finalizeConfirmText: @Composable () -> Unit = {
         Text("\u00bfHas llegado a tu destino?", color = TextSecondary, fontFamily = Roboto)
     }
 
     /**
      * The Box centers the 20 dp icon inside whatever size the caller gives the close button.
      */
-    internal val `lambda$_439535122`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 Icons.Outlined.Close,
@@ -139,11 +139,11 @@ object `ComposableSingletons$ViajeKt` {
      * No fontFamily is set here, unlike the dialog texts, so the "-" and "+" signs use the theme's
      * default typeface at 24 sp.
      */
-    internal val `lambda$961750702`: @Composable () -> Unit = {
+    internal val minusText: @Composable () -> Unit = {
         Text("-", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_295408411`: @Composable () -> Unit = {
+    internal val plusText: @Composable () -> Unit = {
         Text("+", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
     }
 }

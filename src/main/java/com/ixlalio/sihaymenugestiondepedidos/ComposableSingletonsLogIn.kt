@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.sp
  * recomposition. The last entry renders the whole screen with empty callbacks, so its actions do
  * nothing when run.
  */
-object `ComposableSingletons$LogInKt` {
+object ComposableSingletonsLogIn {
     // Placeholder of the password field
-    internal val `lambda$_1290826673`: @Composable () -> Unit = {
+    internal val passwordPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Contrase\u00f1a",
             color = MutedText.copy(alpha = 0.6f)
@@ -24,7 +24,7 @@ object `ComposableSingletons$LogInKt` {
     }
 
     // Lock icon of the password field
-    internal val `lambda$828224302`: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,
@@ -33,7 +33,7 @@ object `ComposableSingletons$LogInKt` {
     }
 
     // Label of the sign-in button
-    internal val `lambda$565953064`: @Composable RowScope.() -> Unit = {
+    internal val signInButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Iniciar Sesi\u00f3n",
             color = DarkBackground,
@@ -43,7 +43,7 @@ object `ComposableSingletons$LogInKt` {
     }
 
     // Login screen with no-op callbacks
-    internal val `lambda$_285101673`: @Composable () -> Unit = {
+    internal val logInScreenPreview: @Composable () -> Unit = {
         LogInScreen({}, {})
     }
 }

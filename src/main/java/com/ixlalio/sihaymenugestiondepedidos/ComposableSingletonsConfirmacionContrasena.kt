@@ -21,9 +21,9 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
  * each recomposition reuses the same instance. Confirmation-screen content sits here; the screen
  * passes these values where content slots are expected.
  */
-object `ComposableSingletons$Confirmacion_contraseuf1aKt` {
+object ComposableSingletonsConfirmacionContrasena {
     // Centered check-mark icon shown on the confirmation screen
-    internal val `lambda$439644107`: @Composable () -> Unit = {
+    internal val checkIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // Decorative icon: the null contentDescription keeps it out of accessibility
             // announcements, since the nearby text carries the meaning.
@@ -37,7 +37,7 @@ object `ComposableSingletons$Confirmacion_contraseuf1aKt` {
     }
 
     // Label of the button that returns to the main menu
-    internal val `lambda$39217684`: @Composable RowScope.() -> Unit = {
+    internal val mainMenuButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Ir al men\u00fa principal",
             fontSize = 18.sp,

@@ -32,39 +32,39 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.SihayMenuGestionDePedidosT
  * allocated on each pass.
  */
 @Suppress("ktlint:standard:function-naming")
-object ComposableSingletonsMensajeKt {
-    internal val lambda783809444: @Composable RowScope.() -> Unit = { Text(text = "Eliminar", color = Color.Red) }
-    internal val lambda254775130: @Composable RowScope.() -> Unit = { Text(text = "Cancelar", color = primaryChat) }
-    internal val lambda330318251: @Composable () -> Unit = { Text(text = "Eliminar mensaje", color = Color.White) }
-    internal val lambda188974036: @Composable () -> Unit = { Text(text = "¿Deseas eliminar este mensaje?", color = Color.White) }
+object ComposableSingletonsMensaje {
+    internal val deleteButtonText: @Composable RowScope.() -> Unit = { Text(text = "Eliminar", color = Color.Red) }
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = { Text(text = "Cancelar", color = primaryChat) }
+    internal val deleteTitle: @Composable () -> Unit = { Text(text = "Eliminar mensaje", color = Color.White) }
+    internal val deleteText: @Composable () -> Unit = { Text(text = "¿Deseas eliminar este mensaje?", color = Color.White) }
     /**
      * A 28dp back arrow with a "Volver" description, so screen readers announce it.
      */
-    internal val lambda575913789: @Composable () -> Unit = { Icon(Icons.Rounded.ArrowBack, contentDescription = "Volver", modifier = Modifier.size(28.dp), tint = primaryChat) }
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.Rounded.ArrowBack, contentDescription = "Volver", modifier = Modifier.size(28.dp), tint = primaryChat) }
     /**
      * Item for a lazy list that centres a fixed "HOY" label across the full width, drawn as a
      * faint white pill behind small, widely spaced text.
      */
-    internal val lambda1075126538: @Composable LazyItemScope.() -> Unit = { Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { Text(text = "HOY", modifier = Modifier
+    internal val todayHeader: @Composable LazyItemScope.() -> Unit = { Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { Text(text = "HOY", modifier = Modifier
         .background(Color.White.copy(alpha = 0.05f), CircleShape)
         .padding(horizontal = 12.dp, vertical = 4.dp), color = Color.White.copy(alpha = 0.3f), fontSize = 10.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp) } }
     /**
      * A null contentDescription leaves these icons out of accessibility services, so their buttons
      * need a label elsewhere.
      */
-    internal val lambda793885058: @Composable () -> Unit = { Icon(Icons.Rounded.PhotoCamera, contentDescription = null, tint = Color.White.copy(alpha = 0.6f)) }
-    internal val lambda948291349: @Composable () -> Unit = { Icon(Icons.Rounded.AttachFile, contentDescription = null, tint = Color.White.copy(alpha = 0.6f)) }
+    internal val cameraIcon: @Composable () -> Unit = { Icon(Icons.Rounded.PhotoCamera, contentDescription = null, tint = Color.White.copy(alpha = 0.6f)) }
+    internal val attachIcon: @Composable () -> Unit = { Icon(Icons.Rounded.AttachFile, contentDescription = null, tint = Color.White.copy(alpha = 0.6f)) }
     /**
      * Content for an AnimatedContent keyed on showSend. True shows a 20dp send icon and false a
      * 24dp mic icon, both tinted black so they read on the button's background.
      */
-    internal val lambda396037077: @Composable AnimatedContentScope.(showSend: Boolean) -> Unit = { showSend -> if (showSend) { Icon(Icons.AutoMirrored.Rounded.Send, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.Black) } else { Icon(Icons.Rounded.Mic, contentDescription = null, modifier = Modifier.size(24.dp), tint = Color.Black) } }
-    internal val lambda1234948886: @Composable () -> Unit = { MensajeScreen() }
+    internal val sendOrMicIcon: @Composable AnimatedContentScope.(showSend: Boolean) -> Unit = { showSend -> if (showSend) { Icon(Icons.AutoMirrored.Rounded.Send, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.Black) } else { Icon(Icons.Rounded.Mic, contentDescription = null, modifier = Modifier.size(24.dp), tint = Color.Black) } }
+    internal val mensajeScreen: @Composable () -> Unit = { MensajeScreen() }
     /**
      * Wraps the screen in the app theme with darkTheme forced to true, so this content always
      * renders dark whatever the system setting.
      */
-    internal val lambda1360234123: @Composable () -> Unit = { SihayMenuGestionDePedidosTheme(darkTheme = true, content = ComposableSingletonsMensajeKt.lambda1234948886) }
-    internal val lambda1398752319: @Composable () -> Unit = { Icon(Icons.Rounded.ArrowBack, contentDescription = null, tint = Color.White) }
-    internal val lambda1642473269: @Composable () -> Unit = { MensajeScreen() }
+    internal val themedMensajeScreen: @Composable () -> Unit = { SihayMenuGestionDePedidosTheme(darkTheme = true, content = ComposableSingletonsMensaje.mensajeScreen) }
+    internal val imageBackIcon: @Composable () -> Unit = { Icon(Icons.Rounded.ArrowBack, contentDescription = null, tint = Color.White) }
+    internal val mensajeScreenPreview: @Composable () -> Unit = { MensajeScreen() }
 }

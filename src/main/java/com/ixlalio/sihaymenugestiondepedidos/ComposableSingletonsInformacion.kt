@@ -10,9 +10,9 @@ import androidx.compose.ui.graphics.Color
  * Single stateless back-arrow lambda, created once and shared by every use instead of being
  * rebuilt on each recomposition.
  */
-object `ComposableSingletons$InformacionKt` {
+object ComposableSingletonsInformacion {
     // Back arrow icon
-    internal val `lambda$521069935`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Volver",

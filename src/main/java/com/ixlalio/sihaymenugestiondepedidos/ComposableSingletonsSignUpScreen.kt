@@ -17,14 +17,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, state-free composable lambdas used by the sign-up screen.
-internal object `ComposableSingletons$SignUpScreenKt` {
+internal object ComposableSingletonsSignUpScreen {
   // Masked password placeholder.
-  internal val `lambda$1623992265`: @Composable () -> Unit = {
+  internal val passwordPlaceholder: @Composable () -> Unit = {
     Text(text = "••••••••", color = Color.Gray)
   }
 
   // Leading lock icon for the password field.
-  internal val `lambda$1489409576`: @Composable () -> Unit = {
+  internal val lockIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Lock, contentDescription = null,
         tint = Color.Gray)
   }
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$SignUpScreenKt` {
    * RowScope receiver, so these lambdas are only valid as content of a row-based slot such as a
    * button body; the icon, 8 dp spacer and label lay out left to right in that order.
    */
-  internal val `lambda$-769942823`: @Composable RowScope.() -> Unit = {
+  internal val facePhotoButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Person, contentDescription = null,
         tint = AppColors.PrimaryGreen)
     Spacer(modifier = Modifier.width(8.dp))
@@ -44,14 +44,14 @@ internal object `ComposableSingletons$SignUpScreenKt` {
    * Same icon, spacer and label layout as the face-photo entry; only the icon and label differ, so
    * a spacing or tint change must be made in every entry to stay consistent.
    */
-  internal val `lambda$-362301424`: @Composable RowScope.() -> Unit = {
+  internal val dniPhotoButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.AccountBox, contentDescription = null,
         tint = AppColors.PrimaryGreen)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Foto de DNI", color = Color.White)
   }
 
-  internal val `lambda$1927174993`: @Composable RowScope.() -> Unit = {
+  internal val soatPhotoButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.AccountBox, contentDescription = null,
         tint = AppColors.PrimaryGreen)
     Spacer(modifier = Modifier.width(8.dp))
@@ -62,7 +62,7 @@ internal object `ComposableSingletons$SignUpScreenKt` {
    * Reuses the AccountBox icon of the two entries above, so the icon alone does not tell these
    * uploads apart; the label does.
    */
-  internal val `lambda$-78315886`: @Composable RowScope.() -> Unit = {
+  internal val criminalRecordButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.AccountBox, contentDescription = null,
         tint = AppColors.PrimaryGreen)
     Spacer(modifier = Modifier.width(8.dp))
@@ -73,13 +73,13 @@ internal object `ComposableSingletons$SignUpScreenKt` {
    * Text is DarkBackground rather than white, unlike the upload entries, so it stays readable on a
    * light or green button fill.
    */
-  internal val `lambda$848297772`: @Composable RowScope.() -> Unit = {
+  internal val registerButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "Regístrate", color = AppColors.DarkBackground, fontSize =
         18.sp, fontWeight = FontWeight.Bold)
   }
 
   // Preview content: the screen with no-op callbacks.
-  internal val `lambda$-416473506`: @Composable () -> Unit = {
+  internal val signUpScreenPreview: @Composable () -> Unit = {
     SignUpScreen({}, {})
   }
 }

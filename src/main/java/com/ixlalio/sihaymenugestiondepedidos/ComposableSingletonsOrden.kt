@@ -24,19 +24,19 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.SihayMenuGestionDePedidosT
  * Holds each composable lambda as one shared instance, so every caller gets the same object and
  * recomposition sees an unchanged lambda argument instead of a new one each time.
  */
-internal object ComposableSingletonsOrdenKt {
+internal object ComposableSingletonsOrden {
     @JvmField
-    val lambda_809010293: @Composable () -> Unit  = @Composable {
+    val themedOrdenScreen: @Composable () -> Unit  = @Composable {
         SihayMenuGestionDePedidosTheme {
             OrdenScreen()
         }
     }
     @JvmField
-    val lambda_1561193816: @Composable () -> Unit  = @Composable {
+    val messageIcon: @Composable () -> Unit  = @Composable {
         Icon(imageVector = Icons.Default.Message, contentDescription = "Mensaje", tint = Color.White)
     }
     @JvmField
-    val lambda_425493616: @Composable () -> Unit  = @Composable {
+    val myLocationIcon: @Composable () -> Unit  = @Composable {
         Icon(
             imageVector = Icons.Default.MyLocation,
             contentDescription = "Mi Ubicación",
@@ -44,20 +44,20 @@ internal object ComposableSingletonsOrdenKt {
         )
     }
     @JvmField
-    val lambda_424663679: @Composable RowScope.() -> Unit  = @Composable {
+    val orderTakenButtonText: @Composable RowScope.() -> Unit  = @Composable {
         Text(text = "Aceptar", color = BackgroundDark, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
     @JvmField
-    val lambda_742189675: @Composable () -> Unit  = @Composable {
+    val orderTakenTitle: @Composable () -> Unit  = @Composable {
         Text("Aviso", color = Color.White, fontWeight = FontWeight.Bold, fontFamily = Roboto)
     }
     @JvmField
-    val lambda_682968938: @Composable () -> Unit  = @Composable {
+    val orderTakenText: @Composable () -> Unit  = @Composable {
         // Message shown when another driver already took the same order.
         Text("Un mototaxista ya tomó ese pedido", color = TextSecondary, fontFamily = Roboto)
     }
     @JvmField
-    val lambda_422768092: @Composable () -> Unit  = @Composable {
+    val closeIcon: @Composable () -> Unit  = @Composable {
         // Centers the 20 dp icon inside whatever size the surrounding slot gives the Box.
         Box(
             contentAlignment = Alignment.Center
@@ -71,7 +71,7 @@ internal object ComposableSingletonsOrdenKt {
         }
     }
     @JvmField
-    val lambda_529873024: @Composable RowScope.() -> Unit  = @Composable {
+    val acceptOrderButtonText: @Composable RowScope.() -> Unit  = @Composable {
         Text(
             text = "Aceptar",
             color = BackgroundDark,
@@ -81,12 +81,12 @@ internal object ComposableSingletonsOrdenKt {
         )
     }
     @JvmField
-    val lambda_1516243127: @Composable () -> Unit  = @Composable {
+    val ordenScreen: @Composable () -> Unit  = @Composable {
         // Renders OrdenScreen without the theme wrapper, so it falls back to default theme values.
         OrdenScreen()
     }
     @JvmField
-    val lambda_161821056: @Composable () -> Unit  = @Composable {
+    val ordenScreenPreview: @Composable () -> Unit  = @Composable {
         OrdenScreen()
     }
 }

@@ -23,9 +23,9 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
  * Holds composable lambdas as single shared values, so each is created once and reused instead of
  * being rebuilt on every recomposition. Each entry captures nothing from its caller.
  */
-internal object ComposableSingletonsRecuperarcontraseuf1aKt {
+internal object ComposableSingletonsRecuperarContrasena {
     // TopBar — Icono ChevronLeft (Atrás)
-    val `chevronLeftIcon` = @Composable {
+    val chevronLeftIcon = @Composable {
         // This is the only icon here with a contentDescription, since it is a clickable back
         // action that needs an accessible label.
         Icon(
@@ -36,7 +36,7 @@ internal object ComposableSingletonsRecuperarcontraseuf1aKt {
     }
 
     // Header Visual — Icono LockReset
-    val `lockResetIcon` = @Composable {
+    val lockResetIcon = @Composable {
         Box(
             modifier = Modifier,
             contentAlignment = Alignment.Center
@@ -54,7 +54,7 @@ internal object ComposableSingletonsRecuperarcontraseuf1aKt {
     }
 
     // Campo Correo — Label
-    val `emailLabelText` = @Composable {
+    val emailLabelText = @Composable {
         // The label colour is TextMuted at 60% alpha, dimmer than the mail icon's full TextMuted
         // tint.
         Text(
@@ -65,7 +65,7 @@ internal object ComposableSingletonsRecuperarcontraseuf1aKt {
     }
 
     // Campo Correo — Icono Mail
-    val `mailIcon` = @Composable {
+    val mailIcon = @Composable {
         Icon(
             imageVector = Icons.Default.Mail,
             contentDescription = null,
@@ -74,7 +74,7 @@ internal object ComposableSingletonsRecuperarcontraseuf1aKt {
     }
 
     // Footer — Texto del botón
-    val `signInButtonText`: @Composable RowScope.() -> Unit = {
+    val signInButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Inicia sesión",
             color = PrimaryGreen,
