@@ -1,5 +1,3 @@
-@file:JvmName("CalendarioKt")
-
 package com.ixlalio.sihaymenugestiondepedidos
 
 import android.app.Activity
