@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixlalio.sihaymenugestiondepedidos.network.ResetPasswordRequest
 import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 import kotlinx.coroutines.launch
 
 @Composable
@@ -56,7 +56,7 @@ fun CambiaContrasenaScreen(
         IconButton(onClick = onBack) {
             Icon(imageVector = Icons.Default.ChevronLeft, contentDescription = "Volver", tint = Color.White)
         }
-        Text(text = "Nueva contraseña", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
+        Text(text = "Nueva contraseña", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
         TextField(
             value = password,
             onValueChange = { password = it },
@@ -100,7 +100,7 @@ fun CambiaContrasenaScreen(
             shape = RoundedCornerShape(50),
             colors = ButtonDefaults.buttonColors(containerColor = PrimaryGreen, contentColor = BackgroundDark)
         ) {
-            Text(text = "Cambiar contraseña", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
+            Text(text = "Cambiar contraseña", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
         }
     }
 }

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.ixlalio.sihaymenugestiondepedidos.network.ForgotPasswordRequest
 import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
 import com.ixlalio.sihaymenugestiondepedidos.network.VerifyCodeRequest
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 import kotlinx.coroutines.launch
 
 @Composable
@@ -58,8 +58,8 @@ fun CodigoContrasenaScreen(
         Box(modifier = Modifier.size(72.dp).background(PrimaryGreen.copy(alpha = 0.1f), CircleShape), contentAlignment = Alignment.Center) {
             ComposableSingletonsCodigoContrasena.mailIconLambda()
         }
-        Text(text = "Revisa tu correo", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
-        Text(text = "Ingresa el código que enviamos a $email", color = TextMuted, fontSize = 16.sp, fontFamily = roboto, textAlign = TextAlign.Center)
+        Text(text = "Revisa tu correo", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
+        Text(text = "Ingresa el código que enviamos a $email", color = TextMuted, fontSize = 16.sp, fontFamily = Roboto, textAlign = TextAlign.Center)
         TextField(
             value = code,
             onValueChange = { code = it },
@@ -87,7 +87,7 @@ fun CodigoContrasenaScreen(
             shape = RoundedCornerShape(50),
             colors = ButtonDefaults.buttonColors(containerColor = PrimaryGreen, contentColor = BackgroundDark)
         ) {
-            Text(text = "Verificar", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
+            Text(text = "Verificar", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
         }
         ComposableSingletonsCodigoContrasena.bulletLambda()
         TextButton(

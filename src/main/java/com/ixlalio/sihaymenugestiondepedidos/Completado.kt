@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.ixlalio.sihaymenugestiondepedidos.network.MototaxiResponse
 import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
 import com.ixlalio.sihaymenugestiondepedidos.network.TripHistoryRequest
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 import kotlinx.coroutines.launch
 
 /**
@@ -56,11 +56,11 @@ fun CompletadoScreen() {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically)
     ) {
-        Text(price, color = PrimaryGreen, fontSize = 36.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
-        Text(dish, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
-        Text("$pickupName · ${data["pickupAddr"] ?: ""}", color = TextSecondary, fontFamily = roboto)
-        Text("${data["dropoffName"] ?: ""} · $dropoffAddr", color = TextSecondary, fontFamily = roboto)
-        Text("${data["distance"] ?: ""}  ${data["duration"] ?: ""}", color = TextSecondary, fontFamily = roboto)
+        Text(price, color = PrimaryGreen, fontSize = 36.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
+        Text(dish, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
+        Text("$pickupName · ${data["pickupAddr"] ?: ""}", color = TextSecondary, fontFamily = Roboto)
+        Text("${data["dropoffName"] ?: ""} · $dropoffAddr", color = TextSecondary, fontFamily = Roboto)
+        Text("${data["distance"] ?: ""}  ${data["duration"] ?: ""}", color = TextSecondary, fontFamily = Roboto)
         Spacer(modifier = Modifier.height(24.dp))
         Button(
             onClick = {

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 
 /**
  * Lambdas composables reutilizables de la pantalla de código de contraseña.
@@ -78,7 +78,7 @@ internal object ComposableSingletonsCodigoContrasena {
                 color      = TextMuted,
                 fontSize   = 14.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = roboto
+                fontFamily = Roboto
             )
         }
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ixlalio.sihaymenugestiondepedidos.ui.theme.SihayMenuGestionDePedidosTheme
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 
 internal object ComposableSingletonsCompletado {
 
@@ -37,7 +37,7 @@ internal object ComposableSingletonsCompletado {
      * caller's button row.
      */
     val completarButtonLambda: @Composable RowScope.() -> Unit = {
-        Text("Completar Orden", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
+        Text("Completar Orden", fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = Roboto)
         Spacer(modifier = Modifier.width(8.dp))
         Icon(
             imageVector = Icons.Default.ArrowForward,

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 
 /**
  * Holds composable lambdas with no captured state, built once when the object is first used so
@@ -42,7 +42,7 @@ object ComposableSingletonsConfirmacionContrasena {
             text = "Ir al men\u00fa principal",
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = roboto
+            fontFamily = Roboto
         )
     }
 }

@@ -33,7 +33,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 
 
 /**
@@ -55,12 +55,12 @@ fun ConfirmacionContrasenaScreen(
             Box(modifier = Modifier.size(128.dp).background(PrimaryGreen.copy(0.1f), CircleShape), contentAlignment = Alignment.Center) {
                 // The 96dp disc inside the 128dp ring leaves a 16dp band of 10% green on each
                 // side.
-                Surface(modifier = Modifier.size(96.dp), shape = CircleShape, color = PrimaryGreen) { Text("✓", modifier = Modifier.wrapContentSize(), fontSize = 48.sp, fontFamily = roboto, fontWeight = FontWeight.Bold, color = BackgroundDark, textAlign = TextAlign.Center) }
+                Surface(modifier = Modifier.size(96.dp), shape = CircleShape, color = PrimaryGreen) { Text("✓", modifier = Modifier.wrapContentSize(), fontSize = 48.sp, fontFamily = Roboto, fontWeight = FontWeight.Bold, color = BackgroundDark, textAlign = TextAlign.Center) }
             }
             Spacer(Modifier.height(32.dp))
-            Text("¡Éxito!", fontSize = 32.sp, fontFamily = roboto, fontWeight = FontWeight.Bold, color = Color.White, textAlign = TextAlign.Center)
+            Text("¡Éxito!", fontSize = 32.sp, fontFamily = Roboto, fontWeight = FontWeight.Bold, color = Color.White, textAlign = TextAlign.Center)
             Spacer(Modifier.height(12.dp))
-            Text("Su contraseña ha sido cambiada exitosamente.", fontSize = 18.sp, fontFamily = roboto, fontWeight = FontWeight.Normal, color = Color.White.copy(0.8f), textAlign = TextAlign.Center, modifier = Modifier.padding(horizontal = 32.dp))
+            Text("Su contraseña ha sido cambiada exitosamente.", fontSize = 18.sp, fontFamily = Roboto, fontWeight = FontWeight.Normal, color = Color.White.copy(0.8f), textAlign = TextAlign.Center, modifier = Modifier.padding(horizontal = 32.dp))
         }
 
         // The two paddings add up, so the button sits 40dp above the bottom and 24dp from the
@@ -70,7 +70,7 @@ fun ConfirmacionContrasenaScreen(
             // the size, so it draws over the 56dp-high button area.
             Button(
                 onClick = onGoToMain, modifier = Modifier.fillMaxWidth().height(56.dp).shadowCustom(PrimaryGreen.copy(0.2f), 20.dp, 4.dp), shape = CircleShape, colors = ButtonDefaults.buttonColors(containerColor = PrimaryGreen, contentColor = BackgroundDark)
-            ) { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) { Text("Ir a la App Principal", fontSize = 16.sp, fontFamily = roboto, fontWeight = FontWeight.SemiBold); Text("→", fontSize = 20.sp, fontFamily = roboto, fontWeight = FontWeight.Normal) } }
+            ) { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) { Text("Ir a la App Principal", fontSize = 16.sp, fontFamily = Roboto, fontWeight = FontWeight.SemiBold); Text("→", fontSize = 20.sp, fontFamily = Roboto, fontWeight = FontWeight.Normal) } }
         }
     }
 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ixlalio.sihaymenugestiondepedidos.ui.theme.roboto
+import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
 
 /**
  * SurfaceDark and SurfaceBorder are private to this file; TextSecondary is public and shared by
@@ -103,7 +103,7 @@ fun InformacionTopBar(onBackClick: () -> Unit) {
             color = Color.White,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             modifier = Modifier.padding(start = 8.dp)
         )
     }
@@ -121,7 +121,7 @@ fun InfoItem(label: String, value: String) {
             color = TextSecondary,
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             modifier = Modifier.padding(bottom = 6.dp)
         )
         // The border and fill mark the value as a field, using the theme's medium shape.
@@ -135,7 +135,7 @@ fun InfoItem(label: String, value: String) {
                 text = value,
                 color = Color.White,
                 fontSize = 16.sp,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 modifier = Modifier.padding(16.dp)
             )
         }

@@ -5,7 +5,3 @@ import androidx.compose.ui.text.font.FontFamily
 import com.ixlalio.sihaymenugestiondepedidos.R
 
 val Roboto = FontFamily(Font(R.font.roboto))
-
-// Both spellings are used by the screens; the JVM needs distinct getter names for them.
-@get:JvmName("getRobotoLowercase")
-val roboto = Roboto
