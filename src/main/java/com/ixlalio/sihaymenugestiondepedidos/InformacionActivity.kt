@@ -17,18 +17,18 @@ class InformacionActivity : ComponentActivity() {
         setContent {
             SihayMenuGestionDePedidosTheme {
                 InformacionScreen(
-                    onBackClick = { goBackToMain() }
+                    onBackClick = { goBackToPerfil() }
                 )
             }
         }
     }
 
-    private fun goBackToMain() {
+    private fun goBackToPerfil() {
         // LIMPIAR ESTADO DE NAVEGACIÓN
         val appStateManager = AppStateManager(this)
         appStateManager.clearActivityState()
 
-        // Despite the method name, this returns to PerfilActivity. CLEAR_TOP with SINGLE_TOP
+        // This returns to PerfilActivity. CLEAR_TOP with SINGLE_TOP
         // reuses an existing instance and removes the activities above it, rather than stacking a
         // new one.
         val intent = Intent(this, PerfilActivity::class.java).apply {
@@ -49,8 +49,8 @@ class InformacionActivity : ComponentActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        // Back always goes through goBackToMain, so this screen always leads to PerfilActivity and
+        // Back always goes through goBackToPerfil, so this screen always leads to PerfilActivity and
         // never to whatever lies below it.
-        goBackToMain()
+        goBackToPerfil()
     }
 }

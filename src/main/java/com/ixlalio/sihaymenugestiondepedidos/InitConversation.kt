@@ -9,7 +9,7 @@ import java.net.URL
 import org.json.JSONObject
 
 internal suspend fun initConversation(
-    senderId: String,
+    recipientId: String,
     driverName: String,
     myId: String,
     myName: String
@@ -19,7 +19,7 @@ internal suspend fun initConversation(
         // Each value goes through JSONObject.quote so quotes or backslashes in names cannot break
         // the JSON body; names are trimmed first.
         val json = """{
-                    "clientId": ${JSONObject.quote(senderId)},
+                    "clientId": ${JSONObject.quote(recipientId)},
                     "clientName": ${JSONObject.quote(driverName.trim())},
                     "motoId": ${JSONObject.quote(myId)},
                     "motoName": ${JSONObject.quote(myName.trim())}

@@ -7,5 +7,5 @@ class ItemKeyAt(
     /**
      * Throws if the index is outside items.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -21,13 +21,13 @@ suspend fun loadOrders(
     while (true) {
         try {
             // Combina los viajes pendientes con los pedidos disponibles
-            val activeViajes = RetrofitClient.apiService.getPendingViajes().map { it.toOrder() }
+            val pendingViajes = RetrofitClient.apiService.getPendingViajes().map { it.toOrder() }
             val availablePedidos = RetrofitClient.apiService.getAvailableOrders().map { 
                 it.copy(createdAt = formatOrderTime(it.createdAt))
             }
             
             // Pending trips come first, then available orders.
-            val combinedOrders = activeViajes + availablePedidos
+            val combinedOrders = pendingViajes + availablePedidos
             
             ordersList.value = combinedOrders
             isLoading.value = false

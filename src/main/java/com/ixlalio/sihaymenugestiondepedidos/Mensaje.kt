@@ -162,7 +162,7 @@ fun MensajeScreen() {
             }
         }
         withContext(Dispatchers.IO) {
-            initConversation(senderId = recipientId, driverName = driverName, myId = senderId, myName = myName)
+            initConversation(recipientId = recipientId, driverName = driverName, myId = senderId, myName = myName)
             LoadRestHistory(recipientId, senderId, messages)(this)
         }
         // The socket history, asked for after the REST one (which carries the server ids), only

@@ -6,7 +6,7 @@ class MensajeItemsContentType(private val contentType: (Any?) -> Any?, private v
     /**
      * Maps a numeric index to the content type of the item at that position.
      */
-    override fun invoke(p: Any?): Any? = invoke((p as Number).toInt())
+    override fun invoke(index: Any?): Any? = invoke((index as Number).toInt())
 
-    fun invoke(i: Int): Any? = contentType(items[i])
+    fun invoke(index: Int): Any? = contentType(items[index])
 }

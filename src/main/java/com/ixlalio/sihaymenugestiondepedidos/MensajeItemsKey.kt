@@ -6,7 +6,7 @@ class MensajeItemsKey(private val key: (Any?) -> Any?, private val items: List<A
     /**
      * The argument is taken as a list index; a non-number throws ClassCastException.
      */
-    override fun invoke(p: Any?): Any? = invoke((p as Number).toInt())
+    override fun invoke(index: Any?): Any? = invoke((index as Number).toInt())
 
-    fun invoke(i: Int): Any? = key(items[i])
+    fun invoke(index: Int): Any? = key(items[index])
 }

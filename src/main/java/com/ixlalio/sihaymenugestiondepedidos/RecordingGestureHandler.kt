@@ -44,12 +44,12 @@ internal class RecordingGestureHandler(
         // The blank check runs once, when the pointer input block starts. Gestures are only
         // handled if the text field was blank at that moment.
         if (inputText.value.isBlank()) {
-            awaitEachGesture { value() }
+            awaitEachGesture { handlePress() }
         }
     }
 
     // One press: start recording, follow the horizontal drag, then cancel or send on release
-    private suspend fun AwaitPointerEventScope.value() {
+    private suspend fun AwaitPointerEventScope.handlePress() {
         // requireUnconsumed = false lets the press start recording even if another handler already
         // consumed the down event.
         val down = awaitFirstDown(requireUnconsumed = false)

@@ -13,7 +13,7 @@ internal suspend fun sendCameraImage(
     localChatDir: File,
     chatFolderName: String,
     senderId: String,
-    to: String,
+    recipientId: String,
     myName: String,
     riderName: String,
     localMsg: MessageData
@@ -25,7 +25,7 @@ internal suspend fun sendCameraImage(
     val mediaUrl = uploadMedia(archivo, "image", chatFolderName)
     if (mediaUrl == null) return
 
-    SocketManager.sendMessage("", senderId, to, "image", mediaUrl, senderName = myName, recipientName = riderName)
+    SocketManager.sendMessage("", senderId, recipientId, "image", mediaUrl, senderName = myName, recipientName = riderName)
     // The status is set only after the socket send call returns.
     localMsg.status = MessageStatus.SENT
 }

@@ -13,7 +13,7 @@ internal suspend fun sendGalleryImage(
     localChatDir: File,
     chatFolderName: String,
     senderId: String,
-    to: String,
+    recipientId: String,
     myName: String,
     riderName: String,
     localMsg: MessageData
@@ -25,6 +25,6 @@ internal suspend fun sendGalleryImage(
     val mediaUrl = uploadMedia(archivo, "image", chatFolderName)
     if (mediaUrl == null) return
 
-    SocketManager.sendMessage("", senderId, to, "image", mediaUrl, senderName = myName, recipientName = riderName)
+    SocketManager.sendMessage("", senderId, recipientId, "image", mediaUrl, senderName = myName, recipientName = riderName)
     localMsg.status = MessageStatus.SENT
 }

@@ -10,7 +10,7 @@ import com.ixlalio.sihaymenugestiondepedidos.network.SocketManager
  * The socket emit runs only after the HTTP update succeeds. A null userId throws at the !! and is
  * caught there, after the HTTP call was already sent.
  */
-internal suspend fun sendInitialLocation(userId: String?, locData: LocationData, locationResult: Location) {
+internal suspend fun sendInitialLocation(userId: String?, locData: LocationData, location: Location) {
     try {
         RetrofitClient.apiService.updateLocation(userId.toString(), locData)
     } catch (e: Exception) {
@@ -20,8 +20,8 @@ internal suspend fun sendInitialLocation(userId: String?, locData: LocationData,
 
     // Intentar emitir la ubicación inicial por socket
     try {
-        SocketManager.emitDriverLocationUpdate(userId!!, locationResult.latitude, locationResult.longitude)
-        Log.d("LocationTracker", "Initial location sent: ${locationResult.latitude}, ${locationResult.longitude}")
+        SocketManager.emitDriverLocationUpdate(userId!!, location.latitude, location.longitude)
+        Log.d("LocationTracker", "Initial location sent: ${location.latitude}, ${location.longitude}")
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -9,7 +9,7 @@ import com.ixlalio.sihaymenugestiondepedidos.network.SocketManager
  * Unlike the initial send, a null userId or location skips the socket emit without throwing. The
  * HTTP update is still sent.
  */
-internal suspend fun sendLocationUpdate(userId: String?, locData: LocationData, locationResult: Location?) {
+internal suspend fun sendLocationUpdate(userId: String?, locData: LocationData, location: Location?) {
     try {
         RetrofitClient.apiService.updateLocation(userId.toString(), locData)
     } catch (e: Exception) {
@@ -19,8 +19,8 @@ internal suspend fun sendLocationUpdate(userId: String?, locData: LocationData, 
 
     // Emitir la actualización por socket si hay usuario y ubicación
     try {
-        if (userId != null && locationResult != null) {
-            SocketManager.emitDriverLocationUpdate(userId, locationResult.latitude, locationResult.longitude)
+        if (userId != null && location != null) {
+            SocketManager.emitDriverLocationUpdate(userId, location.latitude, location.longitude)
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -33,7 +33,7 @@ suspend fun uploadPhotosAndRegister(
         val profileBody = profileFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
         val profilePart = MultipartBody.Part.createFormData("file", profileFile.name, profileBody)
         val folderBody = "Mototaxista_Perfil".toRequestBody("text/plain".toMediaTypeOrNull())
-        val userFolder = fullName.value.trim().toRequestBody("text/plain".toMediaTypeOrNull())
+        val driverNameBody = fullName.value.trim().toRequestBody("text/plain".toMediaTypeOrNull())
         val namePerfilBody = fullName.value.trim().toRequestBody("text/plain".toMediaTypeOrNull())
 
         // File de DNI
@@ -56,10 +56,10 @@ suspend fun uploadPhotosAndRegister(
         val antecedentesPart = MultipartBody.Part.createFormData("file", antecedentesFile.name, antecedentesBody)
 
         // --- SUBIDAS SECUENCIALES ---
-        val response1 = RetrofitClient.service.uploadImage(profilePart, folderBody, namePerfilBody, userFolder)
-        val response2 = RetrofitClient.service.uploadImage(dniPart, folderBody, dniNamePart, userFolder)
-        val response3 = RetrofitClient.service.uploadImage(soatPart, folderBody, soatNamePart, userFolder)
-        val response4 = RetrofitClient.service.uploadImage(antecedentesPart, folderBody, antecedentesNamePart, userFolder)
+        val profileUpload = RetrofitClient.service.uploadImage(profilePart, folderBody, namePerfilBody, driverNameBody)
+        val dniUpload = RetrofitClient.service.uploadImage(dniPart, folderBody, dniNamePart, driverNameBody)
+        val soatUpload = RetrofitClient.service.uploadImage(soatPart, folderBody, soatNamePart, driverNameBody)
+        val antecedentesUpload = RetrofitClient.service.uploadImage(antecedentesPart, folderBody, antecedentesNamePart, driverNameBody)
 
         // --------- REGISTRO ----------
         val triple = registerUser(
@@ -70,11 +70,11 @@ suspend fun uploadPhotosAndRegister(
             brevete = brevete.value,
             matricula = matricula.value,
             password = password.value,
-            fotoPerfil = response1.url,
-            fotoDni = response2.url,
-            fotoSoat = response3.url,
+            fotoPerfil = profileUpload.url,
+            fotoDni = dniUpload.url,
+            fotoSoat = soatUpload.url,
             asociacion = asociacion.value,
-            antecedentes = response4.url
+            antecedentes = antecedentesUpload.url
         )
 
         val (success, msg, dataMap) = triple
@@ -96,7 +96,7 @@ suspend fun uploadPhotosAndRegister(
                 matricula = matricula.value,
                 password = password.value
             )
-            sessionManager.saveProfileImagePath(response1.url)
+            sessionManager.saveProfileImagePath(profileUpload.url)
 
             Toast.makeText(context, "Registro exitoso", Toast.LENGTH_SHORT).show()
             onSignUpSuccess()

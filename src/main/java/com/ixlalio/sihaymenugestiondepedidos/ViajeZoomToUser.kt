@@ -12,7 +12,7 @@ import com.google.maps.android.compose.CameraPositionState
 suspend fun zoomToCurrentUser(currentUserLocation: MutableState<LatLng?>, cameraPositionState: CameraPositionState) {
     val loc = currentUserLocation.value
     if (loc != null) {
-        val cu = CameraUpdateFactory.newLatLngZoom(loc, 18f)
-        cameraPositionState.animate(cu, 1000)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(loc, 18f)
+        cameraPositionState.animate(cameraUpdate, 1000)
     }
 }
