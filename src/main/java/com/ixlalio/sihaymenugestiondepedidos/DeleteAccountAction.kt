@@ -11,7 +11,7 @@ internal class DeleteAccountAction(
     private val sessionManager: SessionManager,
     private val context: Context
 ) : suspend (CoroutineScope) -> Unit {
-    public override suspend fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val deleted = deleteAccount(userId)
         if (deleted) {
             sessionManager.logoutUser()

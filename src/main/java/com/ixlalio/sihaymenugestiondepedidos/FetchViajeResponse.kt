@@ -8,6 +8,5 @@ import retrofit2.Response
  * Returns the raw Retrofit response, so callers must check success and a null body themselves.
  */
 internal suspend fun fetchViajeResponse(viajeId: String): Response<Viaje> {
-    val api = RetrofitClient.apiService
-    return api.getViajeById(viajeId)
+    return RetrofitClient.apiService.getViajeById(viajeId)
 }

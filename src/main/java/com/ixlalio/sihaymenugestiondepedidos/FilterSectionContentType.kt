@@ -5,5 +5,5 @@ internal class FilterSectionContentType(private val contentType: (Any?) -> Any?,
     /**
      * Resolves the content type of the item at this position.
      */
-    public override operator fun invoke(idx: Int): Any? = contentType(items[idx])
+    override operator fun invoke(idx: Int): Any? = contentType(items[idx])
 }

@@ -4,5 +4,5 @@ internal object FilterSectionDefaultContentType : (Any?) -> Nothing? {
     /**
      * Always null, so items get no explicit content type unless one is supplied.
      */
-    public override operator fun invoke(item: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }

@@ -10,7 +10,7 @@ internal class FilterSectionItemContent(
     private val onFilterSelected: (String) -> Unit
 ) {
     @Composable
-    public operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val filter: String = items[index]
         // A chip is selected only when its label equals the selected filter exactly.
         val isSelected: Boolean = selectedFilter == filter

@@ -5,5 +5,5 @@ private class FilterSectionItemKey(private val key: (Any?) -> Any?, private val 
     /**
      * Looks up the item at this position and keys it with the given function.
      */
-    public override operator fun invoke(idx: Int): Any? = key(items[idx])
+    override operator fun invoke(idx: Int): Any? = key(items[idx])
 }

@@ -7,7 +7,7 @@ internal class FilterSelectCallback(
     /**
      * Binds one filter so each chip can pass a no-argument click handler.
      */
-    public override operator fun invoke() {
+    override operator fun invoke() {
         onFilterSelected(filter)
     }
 }

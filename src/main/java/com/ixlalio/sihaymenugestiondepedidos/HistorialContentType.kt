@@ -5,5 +5,5 @@ private class HistorialContentType(private val contentType: (Any?) -> Any?, priv
     /**
      * Resolves the content type of the history item at this position.
      */
-    public override operator fun invoke(idx: Int): Any? = contentType(items[idx])
+    override operator fun invoke(idx: Int): Any? = contentType(items[idx])
 }

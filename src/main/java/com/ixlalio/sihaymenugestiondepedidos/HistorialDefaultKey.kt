@@ -4,5 +4,5 @@ private object HistorialDefaultKey : (Any?) -> Nothing? {
     /**
      * Always null, so history rows get no explicit key unless one is supplied.
      */
-    public override operator fun invoke(item: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,5 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
@@ -24,14 +23,14 @@ internal fun CoroutineScope.loadMessageImageFromUri(
             // call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val source = ImageDecoder.createSource(
-                    (context as Activity).contentResolver,
+                    context.contentResolver,
                     msg.imageUri!!
                 )
                 displayBitmap.value = ImageDecoder.decodeBitmap(source)
             } else {
                 @Suppress("DEPRECATION")
                 displayBitmap.value = MediaStore.Images.Media.getBitmap(
-                    (context as Activity).contentResolver,
+                    context.contentResolver,
                     msg.imageUri!!
                 )
             }

@@ -34,7 +34,6 @@ suspend fun loadOrders(
             errorMessage.value = null
         } catch (e: Exception) {
             e.printStackTrace()
-            e.message
             // Mantenemos las órdenes previas si falla la carga
             if (ordersList.value.isEmpty()) {
                 errorMessage.value = "Esperando solicitudes..."

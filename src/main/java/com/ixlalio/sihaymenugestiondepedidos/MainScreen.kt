@@ -15,7 +15,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -55,8 +54,6 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
     
     // rememberSaveable garantiza que la pantalla actual se preserve al rotar la pantalla
     val currentScreen = rememberSaveable { mutableStateOf(initialScreen) }
-    // dialogShown is held as state but never read or written in this function.
-    val dialogShown = remember { mutableStateOf(false) }
     // Kept apart from showAccountDeletedDialog; both start from the accountDeleted argument and
     // are cleared together by the dialog button.
     val accountWasDeleted = remember { mutableStateOf(accountDeleted) }
@@ -163,7 +160,6 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
     }
     
     // Conexión Socket y escucha de eventos cuando está logueado
-    val scope = rememberCoroutineScope()
     LaunchedEffect(currentScreen.value) {
         if (currentScreen.value == "home") {
             // Missing session fields become empty strings, and the socket is opened only when both

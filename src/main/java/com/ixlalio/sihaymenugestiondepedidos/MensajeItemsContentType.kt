@@ -1,8 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
-import kotlin.jvm.internal.Lambda
-
-class MensajeItemsContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : Lambda<Any?>(1), (Any?) -> Any? {
+class MensajeItemsContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Any?) -> Any? {
     /**
      * Maps a numeric index to the content type of the item at that position.
      */

@@ -1,8 +1,6 @@
 package com.ixlalio.sihaymenugestiondepedidos
 
-import kotlin.jvm.internal.Lambda
-
-class MensajeItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : Lambda<Any?>(1), (Any?) -> Any? {
+class MensajeItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Any?) -> Any? {
     /**
      * The argument is taken as a list index; a non-number throws ClassCastException.
      */

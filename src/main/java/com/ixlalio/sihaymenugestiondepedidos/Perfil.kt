@@ -35,7 +35,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,13 +85,13 @@ fun PerfilScreen() {
     val userId = userDetails[SessionManager.KEY_USER_ID] ?: ""
     val userName = userDetails[SessionManager.KEY_USER_NAME] ?: ""
 
-    val profileImage: MutableState<Any?> = remember { mutableStateOf(sessionManager.getProfileImagePath()) }
+    val profileImage = remember { mutableStateOf(sessionManager.getProfileImagePath()) }
     val displayBitmap = remember { mutableStateOf<Bitmap?>(null) }
     var earnings by remember { mutableStateOf<EarningsSummaryResponse?>(null) }
     var showDeleteDialog by remember { mutableStateOf(false) }
 
     LaunchedEffect(profileImage.value) {
-        val url = profileImage.value as? String ?: return@LaunchedEffect
+        val url = profileImage.value ?: return@LaunchedEffect
         withContext(Dispatchers.IO) {
             try { displayBitmap.value = URL(url).openStream().use { BitmapFactory.decodeStream(it) } } catch (e: Exception) { e.printStackTrace() }
         }

@@ -82,9 +82,6 @@ fun SignUpScreen(
     onSwitchToLogin: () -> Unit,
     onRegisterSuccess: () -> Unit,
 ) {
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
-
     Column(
         modifier = Modifier
             .fillMaxSize()

@@ -25,8 +25,8 @@ class TapToSend(
     private val coroutineScope: CoroutineScope,
     private val sendMp: MediaPlayer?,
     private val context: Context,
-    private var isRecordingState: MutableState<Boolean>,
-    private var inputTextState: MutableState<String>
+    private val isRecordingState: MutableState<Boolean>,
+    private val inputTextState: MutableState<String>
 ) : PointerInputEventHandler {
     /**
      * A tap sends the typed text; a tap with blank input shows a hint that holding records audio;

@@ -15,7 +15,7 @@ internal class TripHistoryLoader(
     private val filterSecond: Int?,
     private val context: Context
 ) : suspend (CoroutineScope) -> List<TripHistoryItem> {
-    public override suspend fun invoke(scope: CoroutineScope): List<TripHistoryItem> {
+    override suspend fun invoke(scope: CoroutineScope): List<TripHistoryItem> {
         // The filtered query needs year, month and day; hour, minute and second may be null.
         if (filterYear != null && filterMonth != null && filterDay != null) {
             return RetrofitClient.apiService.getViajes(userId, filterYear, filterMonth, filterDay, filterHour, filterMinute, filterSecond)

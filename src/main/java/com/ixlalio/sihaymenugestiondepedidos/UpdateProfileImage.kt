@@ -11,7 +11,7 @@ fun updateProfileImage(
     response: UploadResponse,
     sessionManager: SessionManager,
     onImageUpdate: (String) -> Unit,
-    profileImage: MutableState<Any?>
+    profileImage: MutableState<String?>
 ) {
     // El parámetro de tiempo evita que se muestre la imagen anterior en caché
     val newImageUrl = response.url + "?t=${System.currentTimeMillis()}"

@@ -41,7 +41,6 @@ suspend fun uploadPhotosAndRegister(
         val dniFile = bitmapToFile(context, dniBitmap.value!!, "dni_temp.jpg")
         val dniBody = dniFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
         val dniPart = MultipartBody.Part.createFormData("file", dniFile.name, dniBody)
-        val folder = "Mototaxista_Perfil"
 
         // File de SOAT
         val soatNamePart = (fullName.value.trim() + "_SOAT").toRequestBody("text/plain".toMediaTypeOrNull())
@@ -62,7 +61,7 @@ suspend fun uploadPhotosAndRegister(
         val antecedentesUpload = RetrofitClient.service.uploadImage(antecedentesPart, folderBody, antecedentesNamePart, driverNameBody)
 
         // --------- REGISTRO ----------
-        val triple = registerUser(
+        val (success, msg, dataMap) = registerUser(
             fullName = fullName.value,
             email = email.value,
             phone = phoneNumber.value,
@@ -76,8 +75,6 @@ suspend fun uploadPhotosAndRegister(
             asociacion = asociacion.value,
             antecedentes = antecedentesUpload.url
         )
-
-        val (success, msg, dataMap) = triple
 
         isLoading.value = false
         if (success) {

@@ -7,7 +7,6 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.compose.CameraPositionState
 
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +16,7 @@ import kotlinx.coroutines.launch
  * 🧠 Callback para actualizaciones de ubicación
  */
 class ViajeLocationCallback(
-    private val lastUpdateTime: Ref.LongRef,
+    private val lastUpdateTime: MutableState<Long>,
     private val currentUserId: String?,
     private val scope: CoroutineScope,
     private val currentUserLocation: MutableState<LatLng?>,
@@ -33,10 +32,10 @@ class ViajeLocationCallback(
             val currentTime = System.currentTimeMillis()
             // Throttles uploads: with a last send at 10000 ms, fixes before 15001 ms are skipped.
             // A null user ID keeps the screen updating but never uploads.
-            if (currentTime - lastUpdateTime.element > 5000L && currentUserId != null) {
+            if (currentTime - lastUpdateTime.value > 5000L && currentUserId != null) {
                 // The timestamp is stored before the launch, so a slow or failed request still
                 // blocks retries for five seconds.
-                lastUpdateTime.element = currentTime
+                lastUpdateTime.value = currentTime
                 scope.launch(Dispatchers.IO) { sendLocationUpdate(currentUserId, location) }
             }
 

@@ -76,7 +76,7 @@ fun formatOrderTime(createdAt: String?): String {
         outputFormat.timeZone = TimeZone.getTimeZone("America/Lima")
         outputFormat.format(date)
     } catch (e: Exception) {
-        createdAt ?: ""
+        createdAt
     }
 }
 

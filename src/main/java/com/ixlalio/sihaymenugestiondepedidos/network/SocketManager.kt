@@ -24,7 +24,7 @@ object SocketManager {
                 options.reconnection = true
                 socket = IO.socket(SERVER_URL, options)
 
-                socket?.on(io.socket.client.Socket.EVENT_CONNECT) {
+                socket?.on(Socket.EVENT_CONNECT) {
                     Log.d(TAG, "Conexión establecida con el servidor Socket.io")
                     // Auto-registrar si tenemos un ID guardado
                     currentUserId?.let {
@@ -33,11 +33,11 @@ object SocketManager {
                     }
                 }
 
-                socket?.on(io.socket.client.Socket.EVENT_DISCONNECT) {
+                socket?.on(Socket.EVENT_DISCONNECT) {
                     Log.d(TAG, "Desconectado del servidor")
                 }
 
-                socket?.on(io.socket.client.Socket.EVENT_CONNECT_ERROR) { args ->
+                socket?.on(Socket.EVENT_CONNECT_ERROR) { args ->
                     Log.e(TAG, "Error de conexión: ${args[0]}")
                 }
 
