@@ -12,7 +12,7 @@ class InformacionActivity : ComponentActivity() {
 
         // GUARDAR ESTADO DE NAVEGACIÓN
         val appStateManager = AppStateManager(this)
-        appStateManager.saveCurrentActivity("InformacionActivity")
+        appStateManager.saveCurrentActivity(AppStateManager.ACTIVITY_INFORMACION)
 
         setContent {
             SihayMenuGestionDePedidosTheme {

@@ -34,9 +34,9 @@ import com.ixlalio.sihaymenugestiondepedidos.ui.theme.Roboto
  * SurfaceDark and SurfaceBorder are private to this file; TextSecondary is public and shared by
  * the other screens.
  */
-private val SurfaceDark = Color(0xFF1C2620)
-private val SurfaceBorder = Color(0xFF3D5245)
-val TextSecondary = Color(0xFF9EB7A8)
+private val SurfaceDark = AppColors.SurfaceDark
+private val SurfaceBorder = AppColors.BorderColor
+val TextSecondary = AppColors.MutedText
 
 @Composable
 fun InformacionScreen(onBackClick: () -> Unit) {
@@ -49,12 +49,12 @@ fun InformacionScreen(onBackClick: () -> Unit) {
 
     // Mapa con todos los datos requeridos
     val infoMap = mapOf(
-        "Nombre Completo" to (userDetails["user_name"] ?: "No disponible"),
-        "Correo" to (userDetails["user_email"] ?: "No disponible"),
-        "Teléfono" to (userDetails["user_phone"] ?: "No disponible"),
-        "DNI" to (userDetails["user_dni"] ?: "No disponible"),
-        "Brevete" to (userDetails["user_brevete"] ?: "No disponible"),
-        "Matrícula Moto" to (userDetails["user_matricula"] ?: "No disponible"),
+        "Nombre Completo" to (userDetails[SessionManager.KEY_USER_NAME] ?: "No disponible"),
+        "Correo" to (userDetails[SessionManager.KEY_USER_EMAIL] ?: "No disponible"),
+        "Teléfono" to (userDetails[SessionManager.KEY_USER_PHONE] ?: "No disponible"),
+        "DNI" to (userDetails[SessionManager.KEY_USER_DNI] ?: "No disponible"),
+        "Brevete" to (userDetails[SessionManager.KEY_USER_BREVETE] ?: "No disponible"),
+        "Matrícula Moto" to (userDetails[SessionManager.KEY_USER_MATRICULA] ?: "No disponible"),
         "Contraseña" to "********"
     )
 

@@ -46,8 +46,8 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
         val savedActivity = appStateManager?.getCurrentActivity()
         // Any other saved value, including "MainActivity" or null, falls back to signup.
         when (savedActivity) {
-            "LogInScreen" -> "login"
-            "SignUpScreen" -> "signup"
+            AppStateManager.ACTIVITY_LOGIN -> "login"
+            AppStateManager.ACTIVITY_SIGNUP -> "signup"
             else -> "signup"  // Por defecto pantalla de signup
         }
     }
@@ -65,19 +65,19 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
                 // Solo guardar login y signup
                 when (currentScreen.value) {
                     "login" -> {
-                        appStateManager?.saveCurrentActivity("LogInScreen")
+                        appStateManager?.saveCurrentActivity(AppStateManager.ACTIVITY_LOGIN)
                     }
                     "signup" -> {
-                        appStateManager?.saveCurrentActivity("SignUpScreen")
+                        appStateManager?.saveCurrentActivity(AppStateManager.ACTIVITY_SIGNUP)
                     }
                 }
             }
             currentScreen.value == "home" -> {
                 // Home is saved as "MainActivity", which the start-up logic does not map, so a
                 // later start without a session lands on signup.
-                appStateManager?.saveCurrentActivity("MainActivity")
+                appStateManager?.saveCurrentActivity(AppStateManager.ACTIVITY_MAIN)
                 // Home: comprobar que la cuenta sigue existiendo en el backend
-                val mototaxiId = sessionManager.getUserDetails()["mototaxi_id"]
+                val mototaxiId = sessionManager.getUserDetails()[SessionManager.KEY_USER_ID]
                 // Without a stored mototaxi id there is nothing to check, so the home screen stays
                 // as it is.
                 if (mototaxiId != null) {
@@ -97,7 +97,7 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
                             // SignUpScreen again; the explicit save just before also covers the
                             // case where the effect is cancelled first.
                             currentScreen.value = "signup"
-                            appStateManager?.saveCurrentActivity("SignUpScreen")
+                            appStateManager?.saveCurrentActivity(AppStateManager.ACTIVITY_SIGNUP)
                             Toast.makeText(
                                 context,
                                 "Tu cuenta no existe. Regístrate nuevamente.",
@@ -145,7 +145,7 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
                         currentScreen.value = "signup"
                         showAccountDeletedDialog.value = false
                         accountWasDeleted.value = false
-                        appStateManager?.saveCurrentActivity("SignUpScreen")
+                        appStateManager?.saveCurrentActivity(AppStateManager.ACTIVITY_SIGNUP)
                     },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(0xFF00D084)
@@ -164,8 +164,8 @@ fun MainScreen(accountDeleted: Boolean = false, appStateManager: AppStateManager
         if (currentScreen.value == "home") {
             // Missing session fields become empty strings, and the socket is opened only when both
             // the phone and the mototaxi id are present.
-            val userPhone = sessionManager.getUserDetails()["user_phone"] ?: ""
-            val mototaxiId = sessionManager.getUserDetails()["mototaxi_id"] ?: ""
+            val userPhone = sessionManager.getUserDetails()[SessionManager.KEY_USER_PHONE] ?: ""
+            val mototaxiId = sessionManager.getUserDetails()[SessionManager.KEY_USER_ID] ?: ""
             
             if (userPhone.isNotEmpty() && mototaxiId.isNotEmpty()) {
                 // This effect restarts on every screen change, so each return to home calls

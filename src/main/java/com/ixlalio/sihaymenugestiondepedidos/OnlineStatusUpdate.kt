@@ -35,9 +35,9 @@ suspend fun updateOnlineStatusAndEmit(
         onlineStatus = newStatus,
         latitude = lat,
         longitude = lon,
-        driverName = userData["user_name"],
+        driverName = userData[SessionManager.KEY_USER_NAME],
         photoUrl = sessionManager.getProfileImagePath(),
-        car = userData["user_matricula"]
+        car = userData[SessionManager.KEY_USER_MATRICULA]
         )
         Log.d("MenuMain", "Estado en línea actualizado: $newStatus")
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ class PerfilActivity : ComponentActivity() {
 
         // Guardar estado actual de la actividad
         val appStateManager = AppStateManager(this)
-        appStateManager.saveCurrentActivity("PerfilActivity")
+        appStateManager.saveCurrentActivity(AppStateManager.ACTIVITY_PERFIL)
 
         setContent {
             PerfilScreen()

@@ -12,8 +12,8 @@ suspend fun sendAcceptViaje(sessionManager: SessionManager, data: JSONObject, vi
     return try {
         val userDetails = sessionManager.getUserDetails()
         // Missing user details fall back to a default name and an empty phone rather than failing.
-        val name = userDetails["user_name"] ?: "Conductor"
-        val phone = userDetails["user_phone"] ?: ""
+        val name = userDetails[SessionManager.KEY_USER_NAME] ?: "Conductor"
+        val phone = userDetails[SessionManager.KEY_USER_PHONE] ?: ""
         val price = data.optString("price")
         RetrofitClient.apiService.acceptViaje(
             viajeId,

@@ -79,7 +79,7 @@ class SessionManager(context: Context) {
         user[KEY_USER_BREVETE] = prefs.getString(KEY_USER_BREVETE, null)
         user[KEY_USER_MATRICULA] = prefs.getString(KEY_USER_MATRICULA, null)
         user[KEY_USER_PASSWORD] = prefs.getString(KEY_USER_PASSWORD, null)
-        user["profile_image_path"] = prefs.getString(KEY_PROFILE_IMAGE_PATH, null)
+        user[KEY_PROFILE_IMAGE_PATH] = prefs.getString(KEY_PROFILE_IMAGE_PATH, null)
         return user
     }
 }

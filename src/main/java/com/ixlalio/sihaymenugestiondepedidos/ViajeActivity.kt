@@ -40,7 +40,7 @@ class ViajeActivity : ComponentActivity() {
                 totalPrice, totalDistance, paymentMethod,
                 clientName, clientPhone, clientId, passengerCount,
                 isRideInProgress = intent.getBooleanExtra("IS_RIDE_IN_PROGRESS", false),
-                viajeState = "ESPERANDO_OFERTA"
+                viajeState = AppStateManager.VIAJE_STATE_ESPERANDO_OFERTA
             )
         }
 
