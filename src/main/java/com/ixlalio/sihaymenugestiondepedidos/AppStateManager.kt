@@ -297,9 +297,8 @@ class AppStateManager(context: Context) {
             putString("dropoffAddr", dropoffAddr)
             putString("pickupName", pickupName)
             putString("dropoffName", dropoffName)
-            // Uses the plain "distance" key, separate from the "distance" constant's use? Both are
-            // the same string, so completed-trip distance and ride distance share one stored
-            // value.
+            // "distance" is the same key as KEY_DISTANCE, so completed-trip distance and ride
+            // distance share one stored value.
             putString("distance", distance)
             putString("duration", duration)
             apply()

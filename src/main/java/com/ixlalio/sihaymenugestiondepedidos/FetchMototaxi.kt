@@ -6,7 +6,6 @@ import com.ixlalio.sihaymenugestiondepedidos.network.RetrofitClient
 
 import retrofit2.HttpException
 
-// Lógica de negocio extraída
 suspend fun fetchMototaxi(userId: String, showDialog: MutableState<Boolean>) {
     // The response body is discarded. Only a 404 shows the dialog, other HTTP codes are ignored,
     // and non-HTTP exceptions propagate.

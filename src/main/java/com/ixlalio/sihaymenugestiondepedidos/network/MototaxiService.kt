@@ -98,13 +98,11 @@ interface MototaxiService {
     @POST("mototaxi/{id}/historial")
     suspend fun saveTripHistory(@Path("id") id: String, @Body tripData: TripHistoryRequest): MototaxiResponse
 
-    /**
-     * Hour, minute and second may be omitted to ask for a whole day.
-     */
     @GET("mototaxi/{id}/resumen")
     suspend fun getEarningsSummary(@Path("id") id: String): EarningsSummaryResponse
 
     /**
+     * Hour, minute and second may be omitted to ask for a whole day.
      * Null query values are dropped from the URL, so day=5 alone is sent as year, month and day
      * only.
      */
