@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixlalio.sihaymenugestiondepedidos.network.SocketManager
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -32,7 +33,11 @@ class MainActivityTest {
     private val driverId = "665f1a2b3c4d5e6f7a8b9c01"
 
     @Before
-    fun startBackend() = Backend.restart()
+    fun startBackend() {
+        Backend.restart()
+        // The socket of an earlier test would still be reconnecting to the server it had.
+        SocketManager.disconnect()
+    }
 
     private fun logIn(id: String) =
         SessionManager(context).createLoginSession(id, "Carlos", "carlos@example.com", "987654321", "", "", "", "clave123")
